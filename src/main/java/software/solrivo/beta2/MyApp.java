@@ -1,0 +1,76 @@
+package software.solrivo.beta2;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.multidex.MultiDexApplication;
+
+import com.androidnetworking.AndroidNetworking;
+import com.crashlytics.android.Crashlytics;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import io.fabric.sdk.android.Fabric;
+
+import net.danlew.android.joda.JodaTimeAndroid;
+
+import software.solrivo.beta2.API.CallBack.onUploadComplete;
+import software.solrivo.beta2.Favorite.FavoriteDB;
+import software.solrivo.beta2.Utils.LocalDB;
+
+public class MyApp extends MultiDexApplication {
+
+    private static MyApp mInstance;
+    public FavoriteDB favoriteDB;
+    public LocalDB localDB;
+    private Notification.Builder notificationBuilder;
+    private NotificationManager notificationManager;
+    private onUploadComplete onUploadComplete;
+    private FirebaseAnalytics mFirebaseAnalytics;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Crash reporting is started before the rest of the setup below.
+        Fabric.with(this, new Crashlytics());
+
+        AndroidNetworking.initialize(getApplicationContext());
+        // This is set only once Application.onCreate runs, so getInstance returns null before
+        // that.
+        mInstance = this;
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        JodaTimeAndroid.init(this);
+
+        // Both databases are created once per process and shared through getInstance.
+        favoriteDB = new FavoriteDB(this);
+        localDB = new LocalDB(this);
+
+        // Obtain the FirebaseAnalytics instance.
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+    }
+
+
+    public void setOnUploadComplete(software.solrivo.beta2.API.CallBack.onUploadComplete onUploadComplete) {
+        this.onUploadComplete = onUploadComplete;
+    }
+
+    public void startUploadNotification(String contentTitle, String contentText) {
+
+    }
+
+    public void updateNotificatooBar(int Total) {
+    }
+
+    /**
+     * This relies on onCreate having already set mFirebaseAnalytics.
+     */
+    public void addAnalytics(String Name, Bundle bundle) {
+        mFirebaseAnalytics.logEvent(Name, bundle);
+    }
+
+    public static synchronized MyApp getInstance() {
+        return mInstance;
+    }
+
+}
