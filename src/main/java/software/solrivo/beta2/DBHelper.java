@@ -23,6 +23,22 @@ public class DBHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
+    // Every table class is its own helper on the same file, and getOpenData opens one on a
+    // background thread while the screen opens another: one lock lets only the first create it.
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (DBHelper.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (DBHelper.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
     // Creating Tables
     @Override
     public void onCreate(SQLiteDatabase db) {

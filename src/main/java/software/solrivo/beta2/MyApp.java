@@ -1,8 +1,10 @@
 package software.solrivo.beta2;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
@@ -56,10 +58,37 @@ public class MyApp extends MultiDexApplication {
     }
 
     public void startUploadNotification(String contentTitle, String contentText) {
-
+        if (Build.VERSION.SDK_INT >= 26) {
+            notificationManager.createNotificationChannel(new NotificationChannel("upload", "رفع الاعلانات", NotificationManager.IMPORTANCE_LOW));
+            notificationBuilder = new Notification.Builder(this, "upload");
+        } else {
+            notificationBuilder = new Notification.Builder(this);
+        }
+        notificationBuilder.setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setSmallIcon(android.R.drawable.stat_sys_upload)
+                .setProgress(100, 0, false)
+                .setOngoing(true);
+        notificationManager.notify(1, notificationBuilder.build());
     }
 
     public void updateNotificatooBar(int Total) {
+        // Works with or without a started notification. At 100 the notification is marked done
+        // and let go, and the registered onUploadComplete is called.
+        if (notificationBuilder != null) {
+            notificationBuilder.setProgress(100, Total, false);
+            if (Total == 100) {
+                notificationBuilder.setContentTitle("تم الرفع بنجاح")
+                        .setProgress(0, 0, false)
+                        .setSmallIcon(android.R.drawable.stat_sys_upload_done)
+                        .setOngoing(false);
+            }
+            notificationManager.notify(1, notificationBuilder.build());
+        }
+        if (Total == 100) {
+            notificationBuilder = null;
+            if (onUploadComplete != null) onUploadComplete.onComplete();
+        }
     }
 
     /**

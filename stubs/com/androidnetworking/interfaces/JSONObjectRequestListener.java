@@ -1,0 +1,13 @@
+// Replacement for Fast Android Networking's JSONObjectRequestListener, written for this project.
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+import org.json.JSONObject;
+
+public interface JSONObjectRequestListener {
+
+    void onResponse(JSONObject response);
+
+    void onError(ANError anError);
+}

@@ -1,0 +1,70 @@
+// Stand-in for Google Play services' API client, written for this project: Play services can't
+// be had here, so connecting always succeeds and only marks the client connected. An
+// auto-managed client is connected when it is built.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
+    private boolean connected;
+
+    public static class Builder {
+        private final GoogleApiClient client = new GoogleApiClient();
+        private boolean autoManage;
+
+        public Builder(Context context) {
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            autoManage = true;
+            client.registerConnectionFailedListener(listener);
+            return this;
+        }
+
+        public <O> Builder addApi(String api, O options) {
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            if (autoManage) client.connect();
+            return client;
+        }
+    }
+
+    public void connect() {
+        connected = true;
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void clearDefaultAccountAndReconnect() {
+        disconnect();
+        connect();
+    }
+
+    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
+        failedListeners.add(listener);
+    }
+
+    public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener) {
+        return failedListeners.contains(listener);
+    }
+}
