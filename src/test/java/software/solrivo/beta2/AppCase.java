@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,12 +55,15 @@ public abstract class AppCase {
         System.setProperty("remoteconfig.url", "http://config.example/remote-config");
     }
 
-    /** Runs the main looper until the condition holds; the answers arrive from other threads. */
+    /**
+     * Runs the main looper until the condition holds; the answers arrive from other threads. The
+     * device's clock moves on with it, so delayed messages (Picasso's batches) come due.
+     */
     protected static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

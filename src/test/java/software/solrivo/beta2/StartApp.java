@@ -33,8 +33,14 @@ public class StartApp extends AppCase {
         print(brands, R.id.brand_name);
         System.out.println("Cars:");
         print(cars, R.id.car_name, R.id.car_price, R.id.car_date);
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) await(() -> true); // lets Picasso's pictures arrive
+        // Each card hides its progress bar once Picasso has brought its picture.
+        await(() -> {
+            for (int i = 0; i < cars.getChildCount(); i++) {
+                View progress = cars.getChildAt(i).findViewById(R.id.progress_car);
+                if (progress != null && progress.getVisibility() == View.VISIBLE) return false;
+            }
+            return true;
+        });
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

@@ -157,7 +157,7 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
                                     if (!response.isNull("msg")) {
                                         String code = response.getString("msg");
                                         if (code.equals("1")) {
-                                            User user = new User(signInAccount.getDisplayName(),
+                                            User user = new User(response.getInt("userid"), signInAccount.getDisplayName(),
                                                     email,
                                                     email,
                                                     signInAccount.getPhotoUrl() != null ?
@@ -205,7 +205,7 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
                                                         if (!response.isNull("msg")) {
                                                             String code = response.getString("msg");
                                                             if (code.equals("1")) {
-                                                                User user = new User(signInAccount.getDisplayName(),
+                                                                User user = new User(response.getInt("userid"), signInAccount.getDisplayName(),
                                                                         email,
                                                                         email,
                                                                         signInAccount.getPhotoUrl() != null ?

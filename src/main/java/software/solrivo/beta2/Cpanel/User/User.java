@@ -18,17 +18,13 @@ public class User implements Serializable {
     public User() {
     }
 
-    public User(String name, String email, String password, String image, int type) {
+    public User(int id, String name, String email, String password, String image, int type) {
+        this.id = id;
         this.name = name;
         this.email = email;
         this.password = password;
         this.image = image;
         this.type = type;
-    }
-
-    public User(int id, String name, String email, String password, String image, int type) {
-        this(name, email, password, image, type);
-        this.id = id;
     }
 
     public User(int id, String name, String email, String password, String image, String phone, String whatsApp, int type) {
