@@ -452,8 +452,12 @@ public class GetAPI{
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
+                // The dates are read before any request starts: each callback takes the requests
+                // not yet started for finished ones, so a fast answer must not come in between.
+                String brandDate = brandDB.getMaxDate(), modelDate = modelDB.getMaxDate(),
+                        colorDate = colorDB.getMaxDate(), structDate = structDB.getMaxDate();
 
-                AndroidNetworking.get(URL+"cars/"+Template.brand+"/next/"+ brandDB.getMaxDate())
+                AndroidNetworking.get(URL+"cars/"+Template.brand+"/next/"+ brandDate)
                         .setPriority(Priority.IMMEDIATE)
                         .setTag(Template.brand)
                         .build()
@@ -503,7 +507,7 @@ public class GetAPI{
 
 
 
-                AndroidNetworking.get(URL+"cars/"+Template.model+"/next/"+ modelDB.getMaxDate())
+                AndroidNetworking.get(URL+"cars/"+Template.model+"/next/"+ modelDate)
                         .setPriority(Priority.IMMEDIATE)
                         .setTag(Template.model)
                         .build()
@@ -550,7 +554,7 @@ public class GetAPI{
                         });
 
 
-                AndroidNetworking.get(URL+"cars/"+Template.color+"/next/"+ colorDB.getMaxDate())
+                AndroidNetworking.get(URL+"cars/"+Template.color+"/next/"+ colorDate)
                         .setPriority(Priority.IMMEDIATE)
                         .setTag(Template.color)
                         .build()
@@ -600,7 +604,7 @@ public class GetAPI{
                         });
 
 
-                AndroidNetworking.get(URL+"cars/"+"struct"+"/next/"+ structDB.getMaxDate())
+                AndroidNetworking.get(URL+"cars/"+"struct"+"/next/"+ structDate)
                         .setPriority(Priority.IMMEDIATE)
                         .setTag("struct")
                         .build()
