@@ -6,6 +6,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.multidex.MultiDexApplication;
 
 import com.androidnetworking.AndroidNetworking;
@@ -74,7 +76,7 @@ public class MyApp extends MultiDexApplication {
 
     public void updateNotificatooBar(int Total) {
         // Works with or without a started notification. At 100 the notification is marked done
-        // and let go, and the registered onUploadComplete is called.
+        // and let go, and the registered onUploadComplete is called after the current message.
         if (notificationBuilder != null) {
             notificationBuilder.setProgress(100, Total, false);
             if (Total == 100) {
@@ -87,7 +89,8 @@ public class MyApp extends MultiDexApplication {
         }
         if (Total == 100) {
             notificationBuilder = null;
-            if (onUploadComplete != null) onUploadComplete.onComplete();
+            // Posted, so the caller's own answer handling (the upload row's) runs before the reload.
+            if (onUploadComplete != null) new Handler(Looper.getMainLooper()).post(onUploadComplete::onComplete);
         }
     }
 

@@ -38,6 +38,7 @@ import software.solrivo.beta2.Cars.CarsItem;
 import software.solrivo.beta2.Cars.CarsJsonParsing;
 import software.solrivo.beta2.Cars.Gimages.Gimages;
 import software.solrivo.beta2.Cpanel.Offline.OfflineDB;
+import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
 import software.solrivo.beta2.Utils.CircleProgressBar;
 import software.solrivo.beta2.Utils.Utils;
@@ -301,6 +302,7 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.offlineUpload.setOnClickListener(v -> {
                 v.setVisibility(View.GONE);
                 this.offlineProgress.setVisibility(View.VISIBLE);
+                MyApp.getInstance().startUploadNotification("يتم الرفع في الخلفية", this.adapter().list.get(getAdapterPosition()).getName());
                 this.adapter().getAPI.addCar(this.adapter().list.get(getAdapterPosition()), Utils.getImages(this.adapter().list.get(getAdapterPosition()).getImagesCount(), this.adapter().context), new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
