@@ -7,8 +7,11 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.ListingsServer;
+import software.solrivo.beta2.API.CallBack.CallBack;
+import software.solrivo.beta2.API.GetAPI;
 
 /**
  * Base of the app's tests: starts the replacement server of stubs/server for each test and points
@@ -33,7 +38,11 @@ public abstract class AppCase {
     public void startServer() throws Exception {
         restartServer();
         // Android creates the manifest's content providers when the app starts; Robolectric
-        // leaves that to its user (Picasso.get() needs its PicassoProvider).
+        // leaves that to its user (Picasso.get() needs its PicassoProvider). Each test's app has
+        // new folders, as a new process would, so FileProvider's static roots are dropped first.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Context app = RuntimeEnvironment.getApplication();
         for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS).providers) {
@@ -53,6 +62,23 @@ public abstract class AppCase {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("remoteconfig.url", "http://config.example/remote-config");
+    }
+
+    /** The first start's sync of brands, models, colours and body types into the local tables. */
+    protected static void syncReferenceData() {
+        boolean[] done = {false};
+        new GetAPI(RuntimeEnvironment.getApplication()).getOpenData(new CallBack() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(String error) {
+                throw new AssertionError(error);
+            }
+        });
+        await(() -> done[0]);
     }
 
     /**

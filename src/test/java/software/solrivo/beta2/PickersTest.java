@@ -20,8 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import software.solrivo.beta2.API.CallBack.CallBack;
-import software.solrivo.beta2.API.GetAPI;
 import software.solrivo.beta2.Brands.BrandListActivity;
 import software.solrivo.beta2.Brands.Brands;
 import software.solrivo.beta2.Citys.CitysItem;
@@ -42,19 +40,7 @@ public class PickersTest extends AppCase {
 
     @Before
     public void syncOpenData() {
-        boolean[] done = {false};
-        new GetAPI(MyApp.getInstance()).getOpenData(new CallBack() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String error) {
-                throw new AssertionError(error);
-            }
-        });
-        await(() -> done[0]);
+        syncReferenceData();
     }
 
     @Test

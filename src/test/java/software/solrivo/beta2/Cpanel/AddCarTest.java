@@ -53,8 +53,8 @@ public class AddCarTest extends CpanelCase {
         assertEquals(4, list(cars).getAdapter().getItemCount());
         Intent addCar = pick(cars, R.id.add_car, AddCarActivity.class, null);
         AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class, addCar).setup().get();
-        String camera = photo("camera"), gallery = photo("gallery");
-        fill(add, -1, camera, gallery);
+        String gallery = photo("gallery");
+        String camera = fill(add, -1, gallery);
         add.findViewById(R.id.save_ads).performClick();
 
         assertTrue(add.isFinishing());
@@ -92,10 +92,9 @@ public class AddCarTest extends CpanelCase {
                 "قم بإختيار المدينة قبل النشر!", "قم بإدخال عنوان الاعلان قبل النشر!", "قم بإدخال رقم الهاتف قبل النشر!"};
         // The typed fields show their message on the field itself, the pickers in a toast.
         int[] typed = {9, R.id.kilomiter_name, 10, R.id.price_name, 12, R.id.ads_name, 13, R.id.ads_phone};
-        String photo = photo("car");
         for (int missing = 0; missing < messages.length; missing++) {
             AddCarActivity add = Robolectric.buildActivity(AddCarActivity.class).setup().get();
-            fill(add, missing, photo, null);
+            fill(add, missing, null);
             ShadowToast.reset();
             add.findViewById(R.id.add_car).performClick();
             String shown = ShadowToast.getTextOfLatestToast();
@@ -112,14 +111,17 @@ public class AddCarTest extends CpanelCase {
      * Fills the form as a user does, leaving out the field of the given step (in the order the
      * save checks them): photos, brand, model, year, status, transmission, fuel, pistons, colour,
      * kilometres, price, city, title, phone. A null gallery photo leaves the gallery out.
+     * Returns the camera photo's path.
      */
-    private static void fill(AddCarActivity add, int missing, String camera, String gallery) {
+    private static String fill(AddCarActivity add, int missing, String gallery) throws Exception {
+        Intent photo = null;
         if (missing != 0) {
             RecyclerView strip = add.findViewById(R.id.add_image_recycler);
             row(strip, 0).performClick(); // the strip's "add image" header opens the photo sheet
-            Intent pix = pick(add, R.id.add_cam_image, Pix.class, new Intent()
-                    .putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Arrays.asList(camera))));
+            Intent pix = pick(add, R.id.add_cam_image, Pix.class, null);
             assertEquals(15, pix.getIntExtra("count", 0));
+            photo = takePhoto(pix);
+            shadowOf(add).receiveResult(pix, Activity.RESULT_OK, photo);
             if (gallery != null) {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 ArrayList<Image> picked = new ArrayList<>(Arrays.asList(new Image(7, "gallery", gallery, false)));
@@ -145,5 +147,6 @@ public class AddCarTest extends CpanelCase {
         if (missing == 13) ((EditText) add.findViewById(R.id.ads_phone)).setText("");
         pick(add, R.id.currency_name, CurrencyListActivity.class, new Intent().putExtra("currency", (byte) 1));
         ((EditText) add.findViewById(R.id.ads_desic)).setText("وصف");
+        return photo == null ? null : photo.getStringArrayListExtra(Pix.IMAGE_RESULTS).get(0);
     }
 }

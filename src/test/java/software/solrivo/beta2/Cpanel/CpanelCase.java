@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -24,13 +27,13 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import software.solrivo.beta2.API.CallBack.CallBack;
 import software.solrivo.beta2.API.GetAPI;
 import software.solrivo.beta2.AppCase;
 import software.solrivo.beta2.Cars.CarsItem;
 import software.solrivo.beta2.Cars.Gimages.Gimages;
 import software.solrivo.beta2.Cpanel.Offline.OfflineDB;
 import software.solrivo.beta2.Cpanel.User.User;
+import software.solrivo.beta2.Cpanel.fxn.pix.Pix;
 import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
 
@@ -51,6 +54,25 @@ public abstract class CpanelCase extends AppCase {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getAbsolutePath();
+    }
+
+    /**
+     * Runs the camera picker a screen started: the camera takes one photo into the file the picker
+     * hands it, then the user closes the camera. Returns the picker's result.
+     */
+    protected static Intent takePhoto(Intent started) throws IOException {
+        Pix pix = Robolectric.buildActivity(Pix.class, started).setup().get();
+        Intent camera = shadowOf(pix).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The picker's paths file serves files/pix/ under the name "pix".
+        try (OutputStream out = new FileOutputStream(new File(pix.getFilesDir(), output.getPath()))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(pix).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(pix).receiveResult(shadowOf(pix).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(pix).getResultCode());
+        return shadowOf(pix).getResultIntent();
     }
 
     /** Stores an offline draft of a Toyota Camry as the add screen does; the first photo is the main one. */
@@ -113,23 +135,6 @@ public abstract class CpanelCase extends AppCase {
         assertEquals(screen.getName(), started.getComponent().getClassName());
         if (data != null) shadowOf(activity).receiveResult(started, Activity.RESULT_OK, data);
         return started;
-    }
-
-    /** The first start's sync of brands, models, colours and body types into the local tables. */
-    protected static void syncReferenceData() {
-        boolean[] done = {false};
-        new GetAPI(RuntimeEnvironment.getApplication()).getOpenData(new CallBack() {
-            @Override
-            public void onSuccess() {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFailure(String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-        await(() -> done[0]);
     }
 
     /** The seller's cars as the server stores them, asked for as My cars asks. */
