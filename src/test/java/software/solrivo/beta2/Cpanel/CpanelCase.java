@@ -18,7 +18,6 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -26,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import software.solrivo.beta2.API.GetAPI;
 import software.solrivo.beta2.AppCase;
@@ -47,18 +47,22 @@ public abstract class CpanelCase extends AppCase {
 
     /** A small JPEG in the app's files, as the camera or the gallery leaves one. */
     protected static String photo(String name) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".jpg");
+        writePhoto(file);
+        return file.getAbsolutePath();
+    }
+
+    private static void writePhoto(File file) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return file.getAbsolutePath();
     }
 
     /**
      * Runs the camera picker a screen started: the camera takes one photo into the file the picker
-     * hands it, then the user closes the camera. Returns the picker's result.
+     * hands it, then the user closes the camera if the picker asks for more. Returns its result.
      */
     protected static Intent takePhoto(Intent started) throws IOException {
         Pix pix = Robolectric.buildActivity(Pix.class, started).setup().get();
@@ -66,11 +70,10 @@ public abstract class CpanelCase extends AppCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The picker's paths file serves files/pix/ under the name "pix".
-        try (OutputStream out = new FileOutputStream(new File(pix.getFilesDir(), output.getPath()))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto(new File(pix.getFilesDir(), output.getPath()));
         shadowOf(pix).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(pix).receiveResult(shadowOf(pix).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ShadowActivity.IntentForResult next = shadowOf(pix).getNextStartedActivityForResult();
+        if (next != null) shadowOf(pix).receiveResult(next.intent, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_OK, shadowOf(pix).getResultCode());
         return shadowOf(pix).getResultIntent();
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -27,18 +25,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import software.solrivo.beta2.AppCase;
 import software.solrivo.beta2.Cpanel.User.User;
 import software.solrivo.beta2.Cpanel.fxn.pix.Pix;
 import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
 
 /** J20: editing the profile from My cars, with and without a new picture. */
-public class EditUserTest extends AppCase {
+public class EditUserTest extends CpanelCase {
 
-    /** Opens the profile from My cars, as the signed-in seller does. */
+    /** Opens the profile from My cars, as the signed-in seller (CpanelCase) does. */
     private EditUserActivity openProfile() {
-        MyApp.getInstance().localDB.setUser(new User(1, "أحمد", "seller@example.com", "seller123", null, "777123456", "777123456", 0));
         UserCarsActivity cars = Robolectric.buildActivity(UserCarsActivity.class).setup().get();
         cars.findViewById(R.id.edit_user).performClick();
         Intent intent = shadowOf(cars).getNextStartedActivity();
@@ -112,17 +108,13 @@ public class EditUserTest extends AppCase {
     @Test
     public void uploadsAProfilePictureFromTheCamera() throws Exception {
         EditUserActivity activity = openProfile();
-        File photo = new File(activity.getFilesDir(), "face.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        byte[] bytes = Files.readAllBytes(photo.toPath()); // the upload deletes the file
         activity.findViewById(R.id.add_cam_image).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Pix.class.getName(), camera.intent.getComponent().getClassName());
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo.getPath());
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, paths));
+        Intent taken = takePhoto(camera.intent);
+        File photo = new File(taken.getStringArrayListExtra(Pix.IMAGE_RESULTS).get(0));
+        byte[] bytes = Files.readAllBytes(photo.toPath()); // the upload deletes the file
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, taken);
 
         activity.findViewById(R.id.save_user).performClick();
         await(activity::isFinishing);
