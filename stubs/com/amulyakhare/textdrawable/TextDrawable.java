@@ -22,6 +22,9 @@ public class TextDrawable extends ShapeDrawable {
     private TextDrawable(Builder builder, String text, int color) {
         super(new OvalShape());
         getPaint().setColor(color);
+        // No size of its own (-1), so an ImageView draws it at the view's size.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         this.text = builder.toUpperCase ? text.toUpperCase() : text;
         fontSize = builder.fontSize;
         borderThickness = builder.borderThickness;

@@ -251,6 +251,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                     @Override
                     public void onResponse(JSONObject response) {
                         loadView.hide();
+                        shouldLoad = true;
                         // The old results are removed first, so an empty result shows only the
                         // empty message.
                         recyclerView.setAdapter(null);
@@ -302,6 +303,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                         @Override
                         public void onResponse(JSONObject response) {
                             loadView.hide();
+                            shouldLoad = true;
                             ArrayList<CarsItem> items = CarsJsonParsing.CarsParsing(response);
 
                             if (items.size() > 0) {
@@ -450,8 +452,8 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                                 ArrayList<CarsItem> list = CarsJsonParsing.CarsParsing(response);
 
                                 // A page with one item or none leaves shouldLoad false, so paging
-                                // stops. It starts again only after a brand click, an OK activity
-                                // result, or a failed page.
+                                // stops. It starts again only after a brand click, a search, an OK
+                                // activity result, or a failed page.
                                 if (list.size() > 1)
                                     shouldLoad = true;
                                 // If a newer filter request set the adapter to null while this

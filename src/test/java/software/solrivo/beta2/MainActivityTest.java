@@ -105,15 +105,36 @@ public class MainActivityTest extends AppCase {
         assertEquals(View.GONE, main.findViewById(R.id.load_more).getVisibility());
     }
 
-    @Test
-    public void pagingStopsAfterAPageOfOneCar() throws Exception {
-        createCars(18); // 21 confirmed cars: the second page holds one
-        open();
+    /** Scrolls to the end of the list and waits until it holds count rows (two of them the header). */
+    private void scrollToEnd(int count) {
         cars.scrollBy(0, 100000);
-        await(() -> cars.getAdapter().getItemCount() == 23);
+        await(() -> cars.getAdapter().getItemCount() == count);
+    }
+
+    @Test
+    public void pagingStopsAfterAPageOfOneCarUntilANewListStarts() throws Exception {
+        createCars(38); // 41 confirmed cars: two full pages, then one
+        open();
+        scrollToEnd(42);
+        scrollToEnd(43);
         cars.scrollBy(0, -300);
         cars.scrollBy(0, 100000);
         assertEquals(View.GONE, main.findViewById(R.id.load_more).getVisibility()); // no further request
+        // a search pages again, here to its end: 38 matches in pages of 20, 18 and none
+        main.findViewById(R.id.action_search).performClick();
+        EditText input = main.findViewById(R.id.search_input);
+        input.setText("car");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        await(() -> cars.getAdapter().getItemCount() == 22);
+        scrollToEnd(40);
+        cars.scrollBy(0, -300);
+        cars.scrollBy(0, 100000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.load_more).getVisibility());
+        await(() -> main.findViewById(R.id.load_more).getVisibility() == View.GONE);
+        // and so does the whole list after the search closes
+        main.findViewById(R.id.search_close).performClick();
+        await(() -> cars.getAdapter().getItemCount() == 22);
+        scrollToEnd(42);
     }
 
     @Test

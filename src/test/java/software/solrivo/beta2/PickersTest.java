@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -52,6 +54,7 @@ public class PickersTest extends AppCase {
         assertEquals(2017, choose(intent(YearListActivity.class), R.id.year_list, "2017").getInt("year"));
         Colors color = (Colors) choose(intent(ColorListActivity.class), R.id.color_list, "أحمر").getSerializable("colors");
         assertEquals(3, color.getId());
+        assertTrue("a colour row shows its swatch", swatchDrawn(open(intent(ColorListActivity.class))));
         CitysItem city = (CitysItem) choose(intent(CitysListActivity.class).putExtra("all", true), R.id.city_list, "تعز").getSerializable("citysItem");
         assertEquals(3, city.getId());
         assertEquals(1, choose(intent(StatusListActivity.class), R.id.status_new).getByte("status"));
@@ -132,6 +135,17 @@ public class PickersTest extends AppCase {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(label(list.getAdapter().getView(i, null, list)));
         return names;
+    }
+
+    /** Lays out the first colour row and draws its image: true if the round swatch is drawn. */
+    private static boolean swatchDrawn(Activity picker) {
+        ListView list = picker.findViewById(R.id.color_list);
+        View row = list.getAdapter().getView(0, null, list);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 1080, row.getMeasuredHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        row.findViewById(R.id.brand_image).draw(canvas);
+        return shadowOf(canvas).getOvalPaintHistoryCount() > 0;
     }
 
     private static List<String> search(Intent intent, int field, int listId, String typed) {

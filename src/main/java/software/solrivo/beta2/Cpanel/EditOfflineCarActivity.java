@@ -432,29 +432,13 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
                 } else if (requestCode == camImage) {
                     ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
                     if (returnValue.size() > 0) {
-                        addImagesAdapter.getList().set(imagePosition,
-                                new Gimages(
-                                        0,
-                                        0,
-                                        returnValue.get(0),
-                                        false,
-                                        true
-                                )
-                        );
+                        addImagesAdapter.getList().get(imagePosition).setName(returnValue.get(0));
                         addImagesAdapter.notifyDataSetChanged();
                     }
                 } else if (requestCode == pickImage) {
                     ArrayList<Image> images = data.getParcelableArrayListExtra("images");
                     if (images.size() > 0) {
-                        addImagesAdapter.getList().set(imagePosition,
-                                new Gimages(
-                                        0,
-                                        0,
-                                        images.get(0).path,
-                                        false,
-                                        true
-                                )
-                        );
+                        addImagesAdapter.getList().get(imagePosition).setName(images.get(0).path);
                         addImagesAdapter.notifyDataSetChanged();
                     }
                 } else if (requestCode == selectCurrency) {

@@ -220,6 +220,7 @@ public class EditUserActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(JSONObject response) {
                   try {
+                    MyApp.getInstance().localDB.setUser(user);
                     JSONObject user = response.getJSONObject("user");
                     User user2 = MyApp.getInstance().localDB.getUser();
                     user2.setId(user.getInt("id"));
@@ -270,6 +271,7 @@ public class EditUserActivity extends AppCompatActivity {
           public void onResponse(JSONObject response) {
             loadView.setProgress(100);
             try {
+              MyApp.getInstance().localDB.setUser(user);
               JSONObject user = response.getJSONObject("user");
               User user2 = MyApp.getInstance().localDB.getUser();
               user2.setId(user.getInt("id"));
@@ -307,8 +309,9 @@ public class EditUserActivity extends AppCompatActivity {
                 public void onResponse(JSONObject response) {
                   loadView.setProgress(100);
                   try {
+                    MyApp.getInstance().localDB.setUser(user);
                     JSONObject user = response.getJSONObject("user");
-                    User user2 = new User();
+                    User user2 = MyApp.getInstance().localDB.getUser();
                     user2.setId(user.getInt("id"));
                     user2.setName(user.getString("name"));
                     if (Utils.notEmpty(user.getString("image"))) user2.setImage("http://app.example/storage/gimages/large/" + user.getString("image"));

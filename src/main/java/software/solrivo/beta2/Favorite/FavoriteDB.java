@@ -9,6 +9,7 @@ import java.util.ArrayList;
 
 import software.solrivo.beta2.Cars.CarsItem;
 import software.solrivo.beta2.Cars.Gimages.GimagesDB;
+import software.solrivo.beta2.Cpanel.User.User;
 import software.solrivo.beta2.DBHelper;
 import software.solrivo.beta2.Utils.Utils;
 
@@ -63,6 +64,10 @@ public class FavoriteDB extends DBHelper {
         contentValues.put("whatsApp", carsItem.getWhatsApp());
         contentValues.put("currency", carsItem.getCurrency());
         contentValues.put("piston", carsItem.getPiston());
+        if (carsItem.getUser() != null) {
+            contentValues.put("userId", carsItem.getUser().getId());
+            contentValues.put("user_name", carsItem.getUser().getName());
+        }
 
         gimagesDB.saveGimage(carsItem.getImagesCount());
         db.replace("carItems", null, contentValues);
@@ -111,6 +116,7 @@ public class FavoriteDB extends DBHelper {
             carsItem.setPhone(res.getString(res.getColumnIndex("phone")));
             carsItem.setWhatsApp(res.getString(res.getColumnIndex("whatsApp")));
             carsItem.setPiston(res.getInt(res.getColumnIndex("piston")));
+            carsItem.setUser(new User(res.getInt(res.getColumnIndex("userId")), res.getString(res.getColumnIndex("user_name")), null, null, null, 0));
             carsItem.setImagesCount(gimagesDB.getAllImages(carsItem.getId()));
             carsItem.setFavorite(true);
             carsItem.setCurrency(res.getInt(res.getColumnIndex("currency")));

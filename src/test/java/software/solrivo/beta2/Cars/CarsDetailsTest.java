@@ -92,6 +92,13 @@ public class CarsDetailsTest extends AppCase {
         assertNull(shadowOf(details).getNextStartedActivity());
 
         // With it, its chat with the seller opens, greeting him and naming the car.
+        Intent chat = whatsAppChat(details);
+        assertTrue(chat.getData().toString().startsWith("https://api.whatsapp.com/send?phone=+967777123456&text="));
+        assertTrue(chat.getData().getQueryParameter("text").startsWith("مرحباً أحمد وجدت اعلانك باترول 2019 وكالة"));
+    }
+
+    /** Installs WhatsApp, taps the details screen's WhatsApp button and returns the chat it opens. */
+    public static Intent whatsAppChat(CarsDetailsActivity details) throws Exception {
         ComponentName whatsApp = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
         shadowOf(details.getPackageManager()).addActivityIfNotPresent(whatsApp);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -101,8 +108,7 @@ public class CarsDetailsTest extends AppCase {
         details.findViewById(R.id.ads_whats_app).performClick();
         Intent chat = shadowOf(details).getNextStartedActivity();
         assertEquals("com.whatsapp", chat.getPackage());
-        assertTrue(chat.getData().toString().startsWith("https://api.whatsapp.com/send?phone=+967777123456&text="));
-        assertTrue(chat.getData().getQueryParameter("text").startsWith("مرحباً أحمد وجدت اعلانك باترول 2019 وكالة"));
+        return chat;
     }
 
     @Test

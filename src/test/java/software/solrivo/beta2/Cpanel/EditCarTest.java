@@ -51,6 +51,10 @@ public class EditCarTest extends CpanelCase {
         ((EditText) edit.findViewById(R.id.ads_name)).setText("كامري فل كامل");
         ((EditText) edit.findViewById(R.id.price_name)).setText("12500");
         pick(edit, R.id.select_color, ColorListActivity.class, new Intent().putExtra("colors", new Colors(4, "فضي", "#B0BEC5", "", "")));
+        // Replace the main photo from the camera: the new file stays the main photo.
+        row(edit.findViewById(R.id.add_image_recycler), 1).performClick();
+        String camera = photo("camera");
+        pick(edit, R.id.cam_image, Pix.class, new Intent().putStringArrayListExtra(Pix.IMAGE_RESULTS, new ArrayList<>(Arrays.asList(camera))));
         edit.findViewById(R.id.save_ads).performClick();
 
         assertTrue(edit.isFinishing());
@@ -60,7 +64,8 @@ public class EditCarTest extends CpanelCase {
         assertEquals("كامري فل كامل", drafts.get(0).getName());
         assertEquals(12500, drafts.get(0).getPrice(), 0);
         assertEquals(4, drafts.get(0).getColorId());
-        assertEquals(photo, drafts.get(0).getImagesCount().get(0).getName());
+        assertEquals(camera, drafts.get(0).getImagesCount().get(0).getName());
+        assertTrue(drafts.get(0).getImagesCount().get(0).isMain());
 
         RecyclerView.Adapter<?> before = list(cars).getAdapter();
         shadowOf(cars).receiveResult(editDraft, Activity.RESULT_OK, new Intent());

@@ -106,7 +106,7 @@ public class EditUserTest extends CpanelCase {
     }
 
     @Test
-    public void uploadsAProfilePictureFromTheCamera() throws Exception {
+    public void uploadsAProfilePictureFromTheCameraWithANewPassword() throws Exception {
         EditUserActivity activity = openProfile();
         activity.findViewById(R.id.add_cam_image).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -115,9 +115,11 @@ public class EditUserTest extends CpanelCase {
         File photo = new File(taken.getStringArrayListExtra(Pix.IMAGE_RESULTS).get(0));
         byte[] bytes = Files.readAllBytes(photo.toPath()); // the upload deletes the file
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, taken);
+        edit(activity, R.id.password, "newpass1", "newpass1");
 
         activity.findViewById(R.id.save_user).performClick();
         await(activity::isFinishing);
+        assertEquals("newpass1", MyApp.getInstance().localDB.getUser().getPassword());
         String image = MyApp.getInstance().localDB.getUser().getImage();
         assertTrue(image, image.startsWith("http://app.example/storage/gimages/large/"));
         String name = image.substring(image.lastIndexOf('/') + 1);

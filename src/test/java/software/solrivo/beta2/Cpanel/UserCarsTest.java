@@ -66,6 +66,9 @@ public class UserCarsTest extends AppCase {
         ArrayList<String> names = names(list);
         assertEquals(5, names.size());
         assertEquals("مسودة كامري (draft)", names.get(0));
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        String date = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.car_date)).getText().toString();
+        assertTrue(date, date.matches("قبل \\d+ ثوان ")); // the draft shows the moment it was bound
         assertTrue(names.contains("سيراتو 2016 قير عادي (unconfirmed)"));
         assertTrue(names.contains("هايلكس غمارتين نظيف"));
 

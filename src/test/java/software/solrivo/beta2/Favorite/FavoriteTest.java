@@ -24,7 +24,7 @@ import software.solrivo.beta2.R;
 public class FavoriteTest extends AppCase {
 
     @Test
-    public void favouriteFromCardIsListedAndOpensDetailsWhereItIsRemoved() {
+    public void favouriteFromCardIsListedAndOpensDetailsWhereItIsRemoved() throws Exception {
         View card = CarsDetailsTest.card(2); // car 3
         card.findViewById(R.id.add_favorite).performClick();
         assertTrue(MyApp.getInstance().favoriteDB.isFavorite(3));
@@ -43,6 +43,8 @@ public class FavoriteTest extends AppCase {
         row.performClick();
         Intent started = shadowOf(favorites.get()).getNextStartedActivity();
         CarsDetailsActivity details = Robolectric.buildActivity(CarsDetailsActivity.class, started).setup().get();
+        // the stored seller is greeted in the WhatsApp chat
+        assertTrue(CarsDetailsTest.whatsAppChat(details).getData().getQueryParameter("text").startsWith("مرحباً أحمد "));
         ImageView heart = details.findViewById(R.id.all_favorite);
         assertEquals(R.drawable.ic_favorite_all, shadowOf(heart.getDrawable()).getCreatedFromResId());
         heart.performClick();

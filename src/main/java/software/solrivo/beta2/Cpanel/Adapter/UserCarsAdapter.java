@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.text.NumberFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -138,7 +139,7 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.carPrice.setText(NumberFormat.getNumberInstance(Locale.US).format(item.getPrice()) + Utils.getCurrency(item.getCurrency()));
             // Offline drafts carry no creation time here, so the date shown is always the moment
             // of binding.
-            holder.carDate.setText(Utils.formatToYesterdayOrToday(new Date().toString()));
+            holder.carDate.setText(Utils.formatToYesterdayOrToday(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
             if (item.getImagesCount() != null) {
                 if (item.getImagesCount().size() > 0) {
                     // Offline images are stored as local file paths
