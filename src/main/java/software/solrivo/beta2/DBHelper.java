@@ -130,7 +130,7 @@ public class DBHelper extends SQLiteOpenHelper {
         InsertCity(new CitysItem(0, "كل المحافظات", "15.3547333", "44.20659338"), db);
         InsertCity(new CitysItem(1, "صنعاء", "15.3547333", "44.20659338"), db);
         InsertCity(new CitysItem(2, "عدن", "12.77972251", "45.00949011"), db);
-        InsertCity(new CitysItem(3, "تعز", "13.60445253", "13.60445253"), db);
+        InsertCity(new CitysItem(3, "تعز", "13.60445253", "44.02085"), db);
         InsertCity(new CitysItem(4, "الحديدة", "14.79794558", "42.95297481"), db);
         InsertCity(new CitysItem(5, "المكلاء", "14.54116538", "49.12593135"), db);
         InsertCity(new CitysItem(6, "مأرب", "15.42099607", "45.33399954"), db);

@@ -445,7 +445,8 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                         // 15 the gap is 5 and nothing happens.
                         shouldLoad = false;
                         loadMore.setVisibility(View.VISIBLE);
-                        getAPI.GetCarsFilter(filterItem, ((CarsAdapterView) recyclerView.getAdapter()).getPage(), new JSONObjectRequestListener() {
+                        final CarsAdapterView pageAdapter = (CarsAdapterView) recyclerView.getAdapter();
+                        getAPI.GetCarsFilter(filterItem, pageAdapter.getPage(), new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject response) {
                                 loadMore.setVisibility(View.GONE);
@@ -456,10 +457,10 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                                 // activity result, or a failed page.
                                 if (list.size() > 1)
                                     shouldLoad = true;
-                                // If a newer filter request set the adapter to null while this
-                                // page was loading, the call throws and this page is dropped.
+                                // If a newer filter request replaced the list while this page was
+                                // loading, this page is dropped.
                                 try {
-                                    ((CarsAdapterView) recyclerView.getAdapter()).addItems(list);
+                                    if (recyclerView.getAdapter() == pageAdapter) pageAdapter.addItems(list);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -638,7 +639,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
 
                     @Override
                     public void onError(ANError error) {
-                        loadView.hide();
+                        loadView.showError();
 
                     }
                 });

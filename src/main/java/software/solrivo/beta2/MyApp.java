@@ -59,6 +59,11 @@ public class MyApp extends MultiDexApplication {
         this.onUploadComplete = onUploadComplete;
     }
 
+    // Drops the registration only if it is still the given one, so a newer screen keeps its own.
+    public void removeOnUploadComplete(software.solrivo.beta2.API.CallBack.onUploadComplete onUploadComplete) {
+        if (this.onUploadComplete == onUploadComplete) this.onUploadComplete = null;
+    }
+
     public void startUploadNotification(String contentTitle, String contentText) {
         if (Build.VERSION.SDK_INT >= 26) {
             notificationManager.createNotificationChannel(new NotificationChannel("upload", "رفع الاعلانات", NotificationManager.IMPORTANCE_LOW));

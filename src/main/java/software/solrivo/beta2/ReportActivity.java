@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import es.dmoral.toasty.Toasty;
@@ -23,6 +24,7 @@ public class ReportActivity extends AppCompatActivity {
 
     EditText name, email, phone, message;
     private DocumentReference documentReference;
+    private ListenerRegistration registration;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -62,7 +64,7 @@ public class ReportActivity extends AppCompatActivity {
 
         // This pre-fills the form from a report already saved for this install. It expects the
         // name, email, phone and message fields all to be present in that document.
-        documentReference.addSnapshotListener((documentSnapshot, e) -> {
+        registration = documentReference.addSnapshotListener((documentSnapshot, e) -> {
             if (documentSnapshot != null && documentSnapshot.exists()) {
                 String getname = documentSnapshot.get("name").toString();
                 String getemail = documentSnapshot.get("email").toString();
@@ -116,5 +118,9 @@ public class ReportActivity extends AppCompatActivity {
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        registration.remove();
+    }
 }

@@ -167,7 +167,7 @@ public class MainActivityTest extends AppCase {
     }
 
     @Test
-    public void choosingACityStoresItAndReloadsTheList() {
+    public void choosingACityStoresItAndReloadsTheList() throws Exception {
         open();
         main.findViewById(R.id.sort_city).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
@@ -178,6 +178,16 @@ public class MainActivityTest extends AppCase {
         shadowOf(main).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("تعز", ((TextView) main.findViewById(R.id.sort_city)).getText().toString());
         assertEquals(3, MyApp.getInstance().localDB.getCity());
+        await(() -> cars.getAdapter() != null);
+        assertEquals(List.of("باترول 2019 وكالة"), texts(cars, R.id.car_name));
+        // a reload that fails shows the error view, which retries
+        server.stop();
+        shadowOf(main).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        View error = main.findViewById(R.id.load_error);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.load_view).getVisibility());
+        restartServer();
+        error.performClick();
         await(() -> cars.getAdapter() != null);
         assertEquals(List.of("باترول 2019 وكالة"), texts(cars, R.id.car_name));
     }
@@ -256,17 +266,22 @@ public class MainActivityTest extends AppCase {
     }
 
     @Test
-    public void laterStartsSyncOnlyNewRowsAndFailWithoutTheServer() throws Exception {
+    public void laterStartsSyncOnlyNewRowsAndGoOnWithThemWithoutTheServer() throws Exception {
         open();
         // nothing is newer than the stored rows: the sync still succeeds on them
         open();
         assertEquals(4, new BrandDB(main).getAllBrand().size());
         assertEquals(5, ((RecyclerView) main.findViewById(R.id.brand_recycler)).getAdapter().getItemCount());
-        // a failed sync with stored rows is a failure: error view, no brand strip
+        // a failed sync goes on with the stored rows: the brand strip shows, the cars' request fails
         server.stop();
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> offline.findViewById(R.id.load_error).getVisibility() == View.VISIBLE && syncDone());
-        assertNull(((RecyclerView) offline.findViewById(R.id.brand_recycler)).getAdapter());
+        assertEquals(5, ((RecyclerView) offline.findViewById(R.id.brand_recycler)).getAdapter().getItemCount());
+        // without stored brands it is a failure: no brand strip
+        new BrandDB(main).getWritableDatabase().delete("brands", null, null);
+        MainActivity noBrands = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> noBrands.findViewById(R.id.load_error).getVisibility() == View.VISIBLE && syncDone());
+        assertNull(((RecyclerView) noBrands.findViewById(R.id.brand_recycler)).getAdapter());
         restartServer(); // the base class stops it after the test
     }
 }

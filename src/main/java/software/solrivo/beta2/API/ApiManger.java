@@ -39,7 +39,7 @@ public class ApiManger {
     {
         //MINUTES
 
-         return  TimeUnit.MINUTES.toSeconds(3);
+         return  TimeUnit.MINUTES.toSeconds(x);
     }
 
      public interface callTypes

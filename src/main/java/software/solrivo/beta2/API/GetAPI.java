@@ -117,11 +117,13 @@ public class GetAPI{
                             callBack.onSuccess(object.getLong("date"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callBack.onFailure(e.getMessage());
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        callBack.onFailure(anError.getMessage());
                     }
                 });
     }
@@ -161,7 +163,7 @@ public class GetAPI{
                     public void onError(ANError anError) {
 
                         callBack.onError(anError);
-                        Log.i("ANError",anError.getMessage());
+                        Log.i("ANError",""+anError.getMessage());
                     }
                 });
     }
@@ -481,7 +483,7 @@ public class GetAPI{
 
                             @Override
                             public void onError(ANError anError) {
-                               if (brandDB.getAllBrand().size()>0)
+                               if (brandDB.getAllBrand().size()==0)
                                {
                                    callBack.onFailure(Template.brand);
 
@@ -531,7 +533,7 @@ public class GetAPI{
 
                             @Override
                             public void onError(ANError anError) {
-                                if (modelDB.getAllModels().size()>0)
+                                if (modelDB.getAllModels().size()==0)
                                 {
                                     callBack.onFailure(Template.model);
 
@@ -579,7 +581,7 @@ public class GetAPI{
 
                             @Override
                             public void onError(ANError anError) {
-                                if (colorDB.getAllColors().size()>0)
+                                if (colorDB.getAllColors().size()==0)
                                 {
                                     callBack.onFailure("color  "+ colorDB.getMaxDate());
 
@@ -628,7 +630,7 @@ public class GetAPI{
 
                             @Override
                             public void onError(ANError anError) {
-                                if (structDB.getAllStructs().size()>0)
+                                if (structDB.getAllStructs().size()==0)
                                 {
                                     callBack.onFailure("struct   "+ structDB.getMaxDate());
 

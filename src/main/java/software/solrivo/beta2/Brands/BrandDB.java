@@ -66,8 +66,8 @@ public class BrandDB extends DBHelper {
             brands.setSort(res.getInt(res.getColumnIndex("sort")));
             brands.setCreatedAt(res.getString(res.getColumnIndex("createdAt")));
             brands.setUpdatedAt(res.getString(res.getColumnIndex("updatedAt")));
-            res.close();
         }
+        res.close();
         return brands;
     }
 

@@ -54,9 +54,9 @@ public class CitysDB extends DBHelper {
             citysItem.setName(c.getString(c.getColumnIndex("name")));
             citysItem.setMapX(c.getString(c.getColumnIndex("mapX")));
             citysItem.setMapY(c.getString(c.getColumnIndex("mapY")));
-            c.close();
             break;
         }
+        c.close();
         return citysItem;
     }
     

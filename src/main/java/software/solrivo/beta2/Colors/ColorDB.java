@@ -56,8 +56,8 @@ public class ColorDB extends DBHelper {
             colors.setCode(res.getString(res.getColumnIndex("code")));
             colors.setCreatedAt(res.getString(res.getColumnIndex("createdAt")));
             colors.setUpdatedAt(res.getString(res.getColumnIndex("updatedAt")));
-            res.close();
         }
+        res.close();
         return colors;
     }
 

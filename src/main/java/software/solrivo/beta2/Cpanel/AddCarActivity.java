@@ -547,15 +547,16 @@ public class AddCarActivity extends AppCompatActivity implements AddImagesAdapte
     }
 
     /**
-     * requestCode and grantResults are not read; current permissions are checked again instead.
-     * Camera takes precedence over storage, and if neither is granted, nothing starts.
+     * grantResults are not read; current permissions are checked again instead. The album's
+     * storage request (code 0) opens the album; for any other code camera takes precedence over
+     * storage, and if neither is granted, nothing starts.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Below API 23 no runtime permission request is made, so nothing is done here.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(AddCarActivity.this,
+            if (requestCode != 0 && ContextCompat.checkSelfPermission(AddCarActivity.this,
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 if (imagesAllowed - addImagesAdapter.getItemCount() <= 0) {
                     Snackbar.make(this.getWindow().getDecorView().findViewById(android.R.id.content), "لايمكنك إضافة اكثر من ١٥ صورة", Snackbar.LENGTH_LONG).setActionTextColor(Color.WHITE).show();

@@ -443,6 +443,7 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                                     loadView.hide();
                                 } else {
                                     Toasty.error(getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toasty.LENGTH_LONG).show();
+                                    loadView.showError();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -451,8 +452,10 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
 
                         @Override
                         public void onError(ANError anError) {
-                            // 500 shows a server error. Code 0 with a message shows a connectivity
-                            // hint. Other codes show no toast.
+                            // Back to the error view for another retry. 500 shows a server error.
+                            // Code 0 with a message shows a connectivity hint. Other codes show no
+                            // toast.
+                            loadView.showError();
                             if (anError.getErrorCode() == 500) {
                                 Toasty.error(getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toasty.LENGTH_LONG).show();
                             } else if (Utils.notEmpty(anError.getMessage()) && anError.getErrorCode() == 0) {
@@ -610,6 +613,7 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                                     loadView.hide();
                                 } else {
                                     Toasty.error(getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toasty.LENGTH_LONG).show();
+                                    loadView.showError();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -618,6 +622,7 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
 
                         @Override
                         public void onError(ANError anError) {
+                            loadView.showError();
                             if (anError.getErrorCode() == 500) {
                                 Toasty.error(getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toasty.LENGTH_LONG).show();
                             } else if (Utils.notEmpty(anError.getMessage()) && anError.getErrorCode() == 0) {

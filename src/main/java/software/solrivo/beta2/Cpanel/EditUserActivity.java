@@ -208,6 +208,7 @@ public class EditUserActivity extends AppCompatActivity {
               finish();
             } catch (JSONException e) {
               e.printStackTrace();
+              loadView.showError();
             }
           }
 
@@ -234,6 +235,7 @@ public class EditUserActivity extends AppCompatActivity {
                     finish();
                   } catch (JSONException e) {
                     e.printStackTrace();
+                    loadView.showError();
                   }
                 }
 
@@ -286,6 +288,7 @@ public class EditUserActivity extends AppCompatActivity {
               finish();
             } catch (JSONException e) {
               e.printStackTrace();
+              loadView.showError();
             }
           }
 
@@ -324,6 +327,7 @@ public class EditUserActivity extends AppCompatActivity {
                     finish();
                   } catch (JSONException e) {
                     e.printStackTrace();
+                    loadView.showError();
                   }
                 }
 
@@ -432,7 +436,8 @@ public class EditUserActivity extends AppCompatActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     if (Build.VERSION.SDK_INT >= 23) {
-      if (ContextCompat.checkSelfPermission(EditUserActivity.this
+      // The gallery's storage request (code 0) opens the gallery.
+      if (requestCode != 0 && ContextCompat.checkSelfPermission(EditUserActivity.this
           ,Manifest.permission.CAMERA)
           == PackageManager.PERMISSION_GRANTED) {
         Pix.start(EditUserActivity.this, 1);

@@ -59,7 +59,7 @@ public class UserCarsActivity extends AppCompatActivity implements
         LinearLayout logout =  findViewById(R.id.logout);
         getAPI = new GetAPI(this);
         // Registers this activity on the app singleton, so onComplete fires here and reloads the
-        // list.
+        // list; onDestroy drops it.
         MyApp.getInstance().setOnUploadComplete(this);
         recyclerView = findViewById(R.id.user_cars_recyclerview);
         loadView = findViewById(R.id.load_view);
@@ -154,6 +154,12 @@ public class UserCarsActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MyApp.getInstance().removeOnUploadComplete(this);
     }
 
     @Override

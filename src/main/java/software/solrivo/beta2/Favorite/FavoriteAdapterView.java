@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import software.solrivo.beta2.Cars.CarsItem;
+import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
 import software.solrivo.beta2.Utils.Utils;
 
@@ -26,7 +27,7 @@ public class FavoriteAdapterView extends RecyclerView.Adapter<FavoriteAdapterVie
     FavoriteAdapterView(Context context , ArrayList<CarsItem> list){
         this.list = list;
         this.inflater = LayoutInflater.from(context);
-        favoriteDB = new FavoriteDB(context);
+        favoriteDB = MyApp.getInstance().favoriteDB;
     }
 
     @NonNull

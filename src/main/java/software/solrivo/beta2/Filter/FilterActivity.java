@@ -91,9 +91,8 @@ public class FilterActivity extends AppCompatActivity {
         CitysDB citysDB = new CitysDB(this);
         ColorDB colorDB = new ColorDB(this);
         ModelDB modelDB = new ModelDB(this);
-        // When extras exist the item comes from the "filterItem" key. If that key is missing it is
-        // null, and the block below is skipped.
-        if (getIntent().getExtras() != null)
+        // When extras hold the "filterItem" key the item comes from it; otherwise a new one is used.
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("filterItem"))
             filterItem = (FilterItem) getIntent().getExtras().getSerializable("filterItem");
         else filterItem = new FilterItem();
 

@@ -295,7 +295,12 @@ public class Utils {
             return new File("/data/data/" + context.getApplicationContext().getPackageName() + "/items_images/" + file_name);
 
         } catch (Exception e) {
-            return new File("/data/data/" + context.getApplicationContext().getPackageName() + "/items_images/" + file_name);
+            e.printStackTrace();
+            // Nothing was written: the empty file is removed, so sending it fails instead of
+            // uploading an empty image.
+            File file = new File("/data/data/" + context.getApplicationContext().getPackageName() + "/items_images/" + file_name);
+            file.delete();
+            return file;
         }
     }
 

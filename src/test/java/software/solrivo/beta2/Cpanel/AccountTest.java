@@ -172,13 +172,15 @@ public class AccountTest extends AppCase {
         await(() -> WRONG_DATA.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, MyApp.getInstance().localDB.getUser().getId());
 
-        // With the server down the error view shows; tapping it once the server is back logs in.
+        // With the server down the error view shows; tapping it once the server is back logs in,
+        // also while Google's client is not connected.
         server.stop();
         type(cpanel, R.id.password, "seller123");
         cpanel.findViewById(R.id.login_button).performClick();
         View error = cpanel.findViewById(R.id.load_error);
         await(() -> error.getVisibility() == View.VISIBLE);
         restartServer();
+        cpanel.googleApiClient.disconnect();
         error.performClick();
         awaitUserCars(cpanel);
         assertEquals(1, MyApp.getInstance().localDB.getUser().getId());

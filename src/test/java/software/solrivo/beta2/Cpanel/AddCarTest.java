@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -123,10 +124,17 @@ public class AddCarTest extends CpanelCase {
             photo = takePhoto(pix);
             shadowOf(add).receiveResult(pix, Activity.RESULT_OK, photo);
             if (gallery != null) {
+                // The album asks for storage first; granting it opens the album, camera granted or not.
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+                add.findViewById(R.id.add_pick_image).performClick();
+                assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(add).getLastRequestedPermission().requestedPermissions[0]);
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                ArrayList<Image> picked = new ArrayList<>(Arrays.asList(new Image(7, "gallery", gallery, false)));
-                Intent album = pick(add, R.id.add_pick_image, AlbumSelectActivity.class, new Intent().putParcelableArrayListExtra("images", picked));
+                add.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+                Intent album = shadowOf(add).getNextStartedActivity();
+                assertEquals(AlbumSelectActivity.class.getName(), album.getComponent().getClassName());
                 assertEquals(14, album.getIntExtra("limit", 0));
+                ArrayList<Image> picked = new ArrayList<>(Arrays.asList(new Image(7, "gallery", gallery, false)));
+                shadowOf(add).receiveResult(album, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("images", picked));
             }
         }
         if (missing != 1) pick(add, R.id.select_brand, BrandListActivity.class, new Intent().putExtra("brands", new Brands(1, "تويوتا", "toyota.png", 100, "", "")));

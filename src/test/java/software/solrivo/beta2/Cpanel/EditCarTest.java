@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,6 +87,16 @@ public class EditCarTest extends CpanelCase {
         RecyclerView strip = edit.findViewById(R.id.add_image_recycler);
         AddImagesAdapter images = (AddImagesAdapter) strip.getAdapter();
         assertEquals(3, images.getItemCount()); // the add header, the cover, one more image
+
+        // With the server down a save and its retry end on the error view, ready for another.
+        server.stop();
+        edit.findViewById(R.id.add_car).performClick();
+        View error = edit.findViewById(R.id.load_error);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        error.performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        await(() -> error.getVisibility() == View.VISIBLE);
+        restartServer();
 
         // Replace the second image from the gallery: the server keeps the new one under a new id.
         row(strip, 2).performClick();

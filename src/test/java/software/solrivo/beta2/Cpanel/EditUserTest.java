@@ -3,14 +3,18 @@ package software.solrivo.beta2.Cpanel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -126,6 +130,16 @@ public class EditUserTest extends CpanelCase {
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/storage/gimages/large/" + name).openStream()) {
             assertArrayEquals(bytes, readAll(in));
         }
+    }
+
+    @Test
+    public void galleryOpensOnceStorageIsGranted() {
+        EditUserActivity activity = openProfile();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.findViewById(R.id.add_pick_image).performClick();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(AlbumSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

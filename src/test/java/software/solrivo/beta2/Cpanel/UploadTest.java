@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,5 +58,18 @@ public class UploadTest extends CpanelCase {
         assertEquals(9000, stored.getDouble("price"), 0);
         assertTrue(stored.getString("cover_image").length() > 0);
         assertEquals(1, stored.getJSONArray("images").length());
+    }
+
+    @Test
+    public void draftWhosePhotoIsGoneIsNotUploaded() throws Exception {
+        String front = photo("front");
+        saveDraft("كورولا للبيع", front);
+        assertTrue(new File(front).delete());
+        UserCarsActivity cars = myCars();
+        View draftRow = row(list(cars), 0);
+        draftRow.findViewById(R.id.offline_upload).performClick();
+        await(() -> draftRow.findViewById(R.id.offline_upload).getVisibility() == View.VISIBLE);
+        assertEquals(1, new OfflineDB(cars).getAllOffline().size());
+        assertEquals(4, serverCars().length());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,7 +62,8 @@ public class UserCarsTest extends AppCase {
         main.findViewById(R.id.cpanel).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(UserCarsActivity.class.getName(), intent.getComponent().getClassName());
-        UserCarsActivity activity = Robolectric.buildActivity(UserCarsActivity.class, intent).setup().get();
+        ActivityController<UserCarsActivity> screen = Robolectric.buildActivity(UserCarsActivity.class, intent).setup();
+        UserCarsActivity activity = screen.get();
         RecyclerView list = activity.findViewById(R.id.user_cars_recyclerview);
         await(() -> list.getAdapter() != null);
         ArrayList<String> names = names(list);
@@ -88,6 +91,11 @@ public class UserCarsTest extends AppCase {
         activity.findViewById(R.id.logout).performClick();
         assertEquals(0, MyApp.getInstance().localDB.getUser().getId());
         assertTrue(activity.isFinishing());
+        // once closed, an upload that finishes no longer reloads it
+        screen.pause().stop().destroy();
+        MyApp.getInstance().updateNotificatooBar(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.load_view).getVisibility());
     }
 
     @Test

@@ -55,13 +55,19 @@ public class GoogleApiClient {
         return connected;
     }
 
+    // As Play services does, this needs a connected client.
     public void clearDefaultAccountAndReconnect() {
+        if (!connected) throw new IllegalStateException("GoogleApiClient is not connected yet.");
         disconnect();
         connect();
     }
 
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
         failedListeners.add(listener);
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        failedListeners.remove(listener);
     }
 
     public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener) {

@@ -36,7 +36,7 @@ public class CarsAdapterView extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public CarsAdapterView(Context context, ArrayList<CarsItem> list, int header) {
         this.list = list;
-        this.header = 2;
+        this.header = header;
 
         // Inserts placeholders into the caller's own list, each at index 0, so data rows start at
         // adapter position header.
@@ -45,7 +45,7 @@ public class CarsAdapterView extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         inflater = LayoutInflater.from(context);
-        favoriteDB = new FavoriteDB(context);
+        favoriteDB = MyApp.getInstance().favoriteDB;
     }
 
     /**
@@ -94,8 +94,8 @@ public class CarsAdapterView extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final ViewHolder viewHolder = (ViewHolder) holder;
 
             CarsItem item = list.get(position);
-            // Favorite state is re-read on every bind from the app-wide FavoriteDB. Clicks write
-            // through this adapter's own favoriteDB instance.
+            // Favorite state is re-read on every bind from the app-wide FavoriteDB, which clicks
+            // also write through.
             item.setFavorite(MyApp.getInstance().favoriteDB.isFavorite(item.getId()));
 
             // Shown on each bind because a recycled view may have had it hidden.

@@ -320,6 +320,9 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 Toasty.info(ViewOffline.this.adapter().context.getApplicationContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
                             } else {
                                 Toasty.error(ViewOffline.this.adapter().context.getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toast.LENGTH_LONG).show();
+                                ViewOffline.this.offlineProgress.setVisibility(View.GONE);
+                                ViewOffline.this.setProgress(0);
+                                ViewOffline.this.offlineUpload.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -328,7 +331,7 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public void onError(ANError anError) {
-                        Log.i("addCar", anError.getMessage());
+                        Log.i("addCar", "" + anError.getMessage());
                         // A failed upload restores the button and resets the progress to zero, so
                         // the user can retry from a clean state.
                         ViewOffline.this.offlineProgress.setVisibility(View.GONE);

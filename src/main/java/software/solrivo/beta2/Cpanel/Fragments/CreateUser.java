@@ -46,7 +46,7 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
         View view = inflater.inflate(R.layout.create_user, container, false);
         getAPI = new GetAPI(getActivity());
         googleApiClient = ((CpanelActivity) getActivity()).googleApiClient;
-        googleApiClient.isConnectionFailedListenerRegistered(CreateUser.this);
+        googleApiClient.registerConnectionFailedListener(CreateUser.this);
 
         TextView signInButton = (TextView) view.findViewById(R.id.sign_in_button);
 
@@ -121,6 +121,8 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
 
                             @Override
                             public void onError(ANError anError) {
+                                if (getActivity() != null)
+                                    Toast.makeText(getActivity(), getString(R.string.internet_error), Toast.LENGTH_LONG).show();
                             }
                         });
             }
@@ -253,6 +255,12 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
             }
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        googleApiClient.unregisterConnectionFailedListener(this);
     }
 
     @Override

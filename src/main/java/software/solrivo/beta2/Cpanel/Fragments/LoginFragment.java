@@ -137,7 +137,8 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                                             oldUser.setWhatsApp(user.getString("whatsup"));
                                             oldUser.setType(user.getInt("type"));
                                             MyApp.getInstance().localDB.setUser(oldUser);
-                                            googleApiClient.clearDefaultAccountAndReconnect();
+                                            if (googleApiClient.isConnected())
+                                                googleApiClient.clearDefaultAccountAndReconnect();
                                             if (getActivity() != null) {
                                                 getActivity().startActivity(new Intent(getContext(), UserCarsActivity.class));
                                                 getActivity().finish();
@@ -214,7 +215,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                                     oldUser.setWhatsApp(user.getString("whatsup"));
                                     oldUser.setType(user.getInt("type"));
                                     MyApp.getInstance().localDB.setUser(oldUser);
-                                    googleApiClient.clearDefaultAccountAndReconnect();
+                                    if (googleApiClient.isConnected()) googleApiClient.clearDefaultAccountAndReconnect();
                                     if (getActivity()!=null){
                                         getActivity().startActivity(new Intent(getContext(), UserCarsActivity.class));
                                         getActivity().finish();
@@ -261,7 +262,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                                                 oldUser.setWhatsApp(user.getString("whatsup"));
                                                 oldUser.setType(user.getInt("type"));
                                                 MyApp.getInstance().localDB.setUser(oldUser);
-                                                googleApiClient.clearDefaultAccountAndReconnect();
+                                                if (googleApiClient.isConnected()) googleApiClient.clearDefaultAccountAndReconnect();
                                                 if (getActivity()!=null){
                                                     getActivity().startActivity(new Intent(getContext(), UserCarsActivity.class));
                                                     getActivity().finish();
@@ -290,6 +291,12 @@ public class LoginFragment extends Fragment implements GoogleApiClient.OnConnect
                 });
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        googleApiClient.unregisterConnectionFailedListener(this);
     }
 
     @Override

@@ -68,11 +68,15 @@ public class OfflineDB extends DBHelper{
 
     private boolean isCarInDB(int id){
         Cursor cursor = getReadableDatabase().rawQuery("select id from offlineItems where id ="+id, null);
-        if(cursor.getCount() > 0) {
-            cursor.moveToFirst();
-            return !cursor.isAfterLast();
-        }else
-            return false;
+        try {
+            if(cursor.getCount() > 0) {
+                cursor.moveToFirst();
+                return !cursor.isAfterLast();
+            }else
+                return false;
+        } finally {
+            cursor.close();
+        }
     }
 
     public void removeCar(int id){
