@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import java.io.File;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import software.solrivo.beta2.Cpanel.Offline.OfflineDB;
 import software.solrivo.beta2.R;
@@ -58,6 +61,21 @@ public class UploadTest extends CpanelCase {
         assertEquals(9000, stored.getDouble("price"), 0);
         assertTrue(stored.getString("cover_image").length() > 0);
         assertEquals(1, stored.getJSONArray("images").length());
+    }
+
+    @Test
+    public void draftDeletedWhileAnotherUploadsAndReloads() throws Exception {
+        saveDraft("مسودة أولى", photo("first"));
+        saveDraft("كورولا للبيع", photo("front"));
+        UserCarsActivity cars = myCars();
+        RecyclerView.Adapter<?> before = list(cars).getAdapter();
+        row(list(cars), 1).findViewById(R.id.offline_upload).performClick();
+        row(list(cars), 0).findViewById(R.id.car_delete).performClick();
+        await(() -> list(cars).getAdapter() != before); // the upload is done, the list reloaded
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new OfflineDB(cars).getAllOffline().isEmpty());
+        assertEquals("كورولا للبيع", serverCars().getJSONObject(0).getString("name"));
     }
 
     @Test

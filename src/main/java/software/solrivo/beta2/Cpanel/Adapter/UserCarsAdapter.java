@@ -59,6 +59,8 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private OnItemsDeleteClickListener onItemsDeleteClickListener;
     private OnOfflineItemsEditClickListener onOfflineItemsEditClickListener;
     private GetAPI getAPI;
+    // The drafts whose upload has not answered yet.
+    private ArrayList<CarsItem> uploading = new ArrayList<>();
 
     public UserCarsAdapter(Context ctx, ArrayList<CarsItem> carsItems) {
         this.list = carsItems;
@@ -140,6 +142,10 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Offline drafts carry no creation time here, so the date shown is always the moment
             // of binding.
             holder.carDate.setText(Utils.formatToYesterdayOrToday(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())));
+            // A reused row shows this draft's own upload state.
+            boolean busy = this.uploading.contains(item);
+            holder.offlineUpload.setVisibility(busy ? View.GONE : View.VISIBLE);
+            holder.offlineProgress.setVisibility(busy ? View.VISIBLE : View.GONE);
             if (item.getImagesCount() != null) {
                 if (item.getImagesCount().size() > 0) {
                     // Offline images are stored as local file paths
@@ -266,13 +272,14 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.circleProgressBar = itemView.findViewById(R.id.circle_progress);
             this.percent = itemView.findViewById(R.id.percent);
             this.carDelete.setOnClickListener(v -> {
+                CarsItem draft = this.adapter().list.get(getAdapterPosition());
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter().context);
-                builder.setMessage(String.format("هل انت متأكد من حذف اعلان %s ؟", this.adapter().list.get(getAdapterPosition()).getName()));
+                builder.setMessage(String.format("هل انت متأكد من حذف اعلان %s ؟", draft.getName()));
                 builder.setPositiveButton("موافق", (dialog, which) -> {
-                    // The position is read when the user confirms, not when the dialog opens, and
-                    // the stored draft is deleted by id before the row is removed.
-                    this.adapter().offlineDB.removeCar(this.adapter().list.get(getAdapterPosition()).getId());
-                    this.adapter().removeItem(getAdapterPosition());
+                    // The draft is found again when the user confirms, as the list may have changed
+                    // meanwhile, and the stored draft is deleted by id before the row is removed.
+                    this.adapter().offlineDB.removeCar(draft.getId());
+                    this.adapter().removeItem(this.adapter().list.indexOf(draft));
                 });
                 builder.setNegativeButton("الغاء", (dialog, which) -> dialog.cancel());
                 AlertDialog alertDialog = builder.show();
@@ -301,21 +308,28 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The button is hidden and the progress shown at once, so the same draft cannot be
             // sent twice while an upload is running.
             this.offlineUpload.setOnClickListener(v -> {
+                // The answer finds the draft by itself, as the row may show another one by then.
+                CarsItem draft = this.adapter().list.get(getAdapterPosition());
+                this.adapter().uploading.add(draft);
                 v.setVisibility(View.GONE);
                 this.offlineProgress.setVisibility(View.VISIBLE);
                 MyApp.getInstance().startUploadNotification("يتم الرفع في الخلفية", this.adapter().list.get(getAdapterPosition()).getName());
                 this.adapter().getAPI.addCar(this.adapter().list.get(getAdapterPosition()), Utils.getImages(this.adapter().list.get(getAdapterPosition()).getImagesCount(), this.adapter().context), new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        ViewOffline.this.adapter().uploading.remove(draft);
                         try {
                             if (response.getInt("status") == 1) {
                                 // Replace the uploaded offline entry with the server's copy
-                                ViewOffline.this.adapter().offlineDB.removeCar(ViewOffline.this.adapter().list.get(getAdapterPosition()).getId());
-                                ViewOffline.this.adapter().list.remove(getAdapterPosition());
+                                ViewOffline.this.adapter().offlineDB.removeCar(draft.getId());
+                                int position = ViewOffline.this.adapter().list.indexOf(draft);
                                 // The uploaded draft is deleted locally and replaced at the same
                                 // position by the car parsed from the response, so the row is
                                 // rebound from the server's data.
-                                ViewOffline.this.adapter().list.add(getAdapterPosition(), CarsJsonParsing.CarParsing(response));
+                                if (position >= 0) {
+                                    ViewOffline.this.adapter().list.remove(position);
+                                    ViewOffline.this.adapter().list.add(position, CarsJsonParsing.CarParsing(response));
+                                }
                                 ViewOffline.this.adapter().notifyDataSetChanged();
                                 Toasty.info(ViewOffline.this.adapter().context.getApplicationContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
                             } else {
@@ -331,6 +345,7 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public void onError(ANError anError) {
+                        ViewOffline.this.adapter().uploading.remove(draft);
                         Log.i("addCar", "" + anError.getMessage());
                         // A failed upload restores the button and resets the progress to zero, so
                         // the user can retry from a clean state.
