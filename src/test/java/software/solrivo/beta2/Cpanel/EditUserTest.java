@@ -74,7 +74,13 @@ public class EditUserTest extends CpanelCase {
         edit(activity, R.id.phone, "711000111");
         edit(activity, R.id.whatsapp, "733000222");
         edit(activity, R.id.password, "newpass1", "newpass1");
+        // the save fails with the server down; its retry stores the edits
+        server.stop();
         activity.findViewById(R.id.save_user).performClick();
+        View error = activity.findViewById(R.id.load_error);
+        await(() -> error.getVisibility() == View.VISIBLE);
+        restartServer();
+        error.performClick();
         await(activity::isFinishing);
         assertEquals("تم تعديل بياناتك بنجاح", ShadowToast.getTextOfLatestToast());
 
