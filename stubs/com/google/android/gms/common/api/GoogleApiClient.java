@@ -69,8 +69,4 @@ public class GoogleApiClient {
     public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
         failedListeners.remove(listener);
     }
-
-    public boolean isConnectionFailedListenerRegistered(OnConnectionFailedListener listener) {
-        return failedListeners.contains(listener);
-    }
 }
