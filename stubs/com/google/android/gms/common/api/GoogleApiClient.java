@@ -8,16 +8,12 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleApiClient {
 
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
-    private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     private boolean connected;
 
     public static class Builder {
@@ -62,11 +58,10 @@ public class GoogleApiClient {
         connect();
     }
 
+    // Connecting never fails here, so no listener is ever called and none is kept.
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
-        failedListeners.add(listener);
     }
 
     public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        failedListeners.remove(listener);
     }
 }
