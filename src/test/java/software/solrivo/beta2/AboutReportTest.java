@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the About screen; J13: the contact form and its required fields. */
+/** The About screen; the contact form and its required fields. */
 public class AboutReportTest extends AppCase {
 
     @Test

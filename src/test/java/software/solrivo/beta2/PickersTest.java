@@ -37,7 +37,7 @@ import software.solrivo.beta2.Status.StatusListActivity;
 import software.solrivo.beta2.Transimation.TransimationListActivity;
 import software.solrivo.beta2.Year.YearListActivity;
 
-/** J21: the pickers, opened as the add-car screen opens them, after the first-start sync. */
+/** The pickers, opened as the add-car screen opens them, after the first-start sync. */
 public class PickersTest extends AppCase {
 
     @Before

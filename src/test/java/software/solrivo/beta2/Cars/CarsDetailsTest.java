@@ -26,7 +26,7 @@ import software.solrivo.beta2.MainActivity;
 import software.solrivo.beta2.R;
 
 /**
- * J8: the details screen of a car opened from its card on the main list; J10: its images full
+ * The details screen of a car opened from its card on the main list; its images full
  * screen with pinch zoom and drag.
  */
 public class CarsDetailsTest extends AppCase {

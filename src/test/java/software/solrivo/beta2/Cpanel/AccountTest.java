@@ -27,7 +27,7 @@ import software.solrivo.beta2.MainActivity;
 import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
 
-/** J14: the account screen (log in, create an account, Google sign-in) and its rules. */
+/** The account screen (log in, create an account, Google sign-in) and its rules. */
 public class AccountTest extends AppCase {
 
     private static final String WRONG_DATA = "البيانات المدخلة غير صحيحة الرجاء التأكد والمحاولة مرة اخرى";

@@ -45,7 +45,7 @@ import software.solrivo.beta2.Status.StatusListActivity;
 import software.solrivo.beta2.Transimation.TransimationListActivity;
 import software.solrivo.beta2.Year.YearListActivity;
 
-/** J16: a car added from My cars is kept as an offline draft; the add-car checks. */
+/** A car added from My cars is kept as an offline draft; the add-car checks. */
 public class AddCarTest extends CpanelCase {
 
     @Test

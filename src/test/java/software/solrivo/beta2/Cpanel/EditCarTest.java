@@ -32,7 +32,7 @@ import software.solrivo.beta2.Cpanel.Offline.OfflineDB;
 import software.solrivo.beta2.Cpanel.fxn.pix.Pix;
 import software.solrivo.beta2.R;
 
-/** J17 and J19: editing a draft and a published car from their rows in My cars. */
+/** Editing a draft and a published car from their rows in My cars. */
 public class EditCarTest extends CpanelCase {
 
     @Test

@@ -34,7 +34,7 @@ import software.solrivo.beta2.Cpanel.fxn.pix.Pix;
 import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
 
-/** J20: editing the profile from My cars, with and without a new picture. */
+/** Editing the profile from My cars, with and without a new picture. */
 public class EditUserTest extends CpanelCase {
 
     /** Opens the profile from My cars, as the signed-in seller (CpanelCase) does. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import software.solrivo.beta2.Cpanel.Offline.OfflineDB;
 import software.solrivo.beta2.R;
 
-/** J18: a draft uploaded from its row in My cars becomes the server's car. */
+/** A draft uploaded from its row in My cars becomes the server's car. */
 public class UploadTest extends CpanelCase {
 
     @Test

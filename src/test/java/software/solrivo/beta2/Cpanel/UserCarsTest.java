@@ -29,7 +29,7 @@ import software.solrivo.beta2.MainActivity;
 import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
 
-/** J15: My cars lists the server's cars and the offline drafts, deletes a car, logs out. */
+/** My cars lists the server's cars and the offline drafts, deletes a car, logs out. */
 public class UserCarsTest extends AppCase {
 
     private static void signIn(int id) {

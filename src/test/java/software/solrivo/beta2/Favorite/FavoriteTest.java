@@ -20,7 +20,7 @@ import software.solrivo.beta2.Cars.CarsDetailsTest;
 import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
 
-/** J9: favourites toggled on a card and on the details screen, listed on the favourites screen. */
+/** Favourites toggled on a card and on the details screen, listed on the favourites screen. */
 public class FavoriteTest extends AppCase {
 
     @Test

@@ -26,7 +26,7 @@ import software.solrivo.beta2.R;
 
 public class FilterActivityTest extends AppCase {
 
-    /** J6: every criterion set through its picker or field; OK reloads the list; clear resets it. */
+    /** Every criterion set through its picker or field; OK reloads the list; clear resets it. */
     @Test
     public void filterScreenNarrowsTheListAndClearResetsIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
