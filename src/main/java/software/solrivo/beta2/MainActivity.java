@@ -124,15 +124,12 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
         // These defaults apply until a fetch is activated. The zeros keep both the stop dialog and
         // the update prompt off.
         RemoteConfig.setDefaults(defaultConfigMap);
-        // Kept in a local so the lambdas below can reach the activity's fields and use it as a
-        // context.
-        MainActivity activity = this;
 
         // A cache expiration of 0 seconds sends every attach to the server. Only success is
         // handled. On failure the defaults or the values activated earlier stay in effect, and
         // neither the stop dialog nor the version check runs.
         RemoteConfig.fetch(0).addOnSuccessListener(l -> {
-            activity.RemoteConfig.activateFetched();
+            RemoteConfig.activateFetched();
 
             // Any exception in here is swallowed, and then neither the stop dialog nor
             // VersionChecker runs. A "stop_beta" value that is not a number is one such case.
@@ -140,15 +137,15 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
 
                 // The URLs are copied into localDB. The stop check below reads the app URL back
                 // from there and compares it with this package's name.
-                MyApp.getInstance().localDB.setAppUrl(activity.RemoteConfig.getString("app_URl"));
-                MyApp.getInstance().localDB.setApiUrl(activity.RemoteConfig.getString("apiUrl"));
+                MyApp.getInstance().localDB.setAppUrl(RemoteConfig.getString("app_URl"));
+                MyApp.getInstance().localDB.setApiUrl(RemoteConfig.getString("apiUrl"));
 
-                Typeface typefacess = ResourcesCompat.getFont(activity, R.font.font);
+                Typeface typefacess = ResourcesCompat.getFont(this, R.font.font);
 
                 // A beta build is stopped remotely unless it is the package named in the config
-                if (Integer.parseInt(activity.RemoteConfig.getString("stop_beta")) == 1 && !MyApp.getInstance().localDB.getAppUrl().equals(activity.getPackageName())) {
+                if (Integer.parseInt(RemoteConfig.getString("stop_beta")) == 1 && !MyApp.getInstance().localDB.getAppUrl().equals(getPackageName())) {
 
-                    AlertDialog.Builder build1 = new AlertDialog.Builder(activity);
+                    AlertDialog.Builder build1 = new AlertDialog.Builder(this);
                     // Not cancelable: back presses and taps outside cannot dismiss it.
                     build1.setCancelable(false);
 
@@ -169,11 +166,11 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 try {
-                                    activity.startActivity(goToMarket);
+                                    startActivity(goToMarket);
                                 } catch (ActivityNotFoundException e) {
                                     // When no app handles the market scheme, the same id opens as
                                     // a store web page.
-                                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://play.google.com/store/apps/details?id=" + MyApp.getInstance().localDB.getAppUrl())));
                                 }
                             });
@@ -187,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
 
                 } else {
                     // The update check runs only when this build has not been stopped.
-                    activity.VersionChecker();
+                    VersionChecker();
                 }
 
 
@@ -227,13 +224,12 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
         cpanel = findViewById(R.id.cpanel);
-        MainActivity activity = this;
         cpanel.setOnClickListener(v -> {
             // A user id other than 0 opens UserCarsActivity. Any other value opens CpanelActivity.
             if (MyApp.getInstance().localDB.getUser().getId() != 0)
-                activity.startActivity(new Intent(activity, UserCarsActivity.class));
+                startActivity(new Intent(this, UserCarsActivity.class));
             else
-                activity.startActivity(new Intent(activity, CpanelActivity.class));
+                startActivity(new Intent(this, CpanelActivity.class));
         });
         filterItem = new FilterItem();
         sortCurrency.setText(Utils.getCurrency(MyApp.getInstance().localDB.getCurrency()));
@@ -282,9 +278,9 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
             }
         });
 
-        sortCurrency.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, CurrencyListActivity.class), selectCurrency));
+        sortCurrency.setOnClickListener(v -> startActivityForResult(new Intent(this, CurrencyListActivity.class), selectCurrency));
 
-        findViewById(R.id.all_favorite).setOnClickListener(v -> activity.startActivity(new Intent(activity, FavoriteActivity.class)));
+        findViewById(R.id.all_favorite).setOnClickListener(v -> startActivity(new Intent(this, FavoriteActivity.class)));
 
         searchView.setOnSearchViewListener(new MaterialSearchView.SearchViewListener() {
             @Override
@@ -376,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
         // Retry repeats the startup sequence: open data, then the brand strip, then the first page
         // of cars.
         loadView.setOnErrorViewClickListener(() -> {
-            activity.loadView.showLoad();
+            loadView.showLoad();
             getAPI.getOpenData(new CallBack() {
                 @Override
                 public void onSuccess() {
@@ -479,13 +475,13 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
             }
         });
 
-        findViewById(R.id.help).setOnClickListener(v -> activity.startActivity(new Intent(activity, AboutActivity.class)));
+        findViewById(R.id.help).setOnClickListener(v -> startActivity(new Intent(this, AboutActivity.class)));
         // The city label starts from the city id held in the new filterItem.
         sortCity.setText(citysDB.getCity(filterItem.getCityId()).getName());
-        sortCity.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, CitysListActivity.class), 999));
+        sortCity.setOnClickListener(v -> startActivityForResult(new Intent(this, CitysListActivity.class), 999));
         // The current filter goes out as an extra. Request code 1001 brings back a replacement,
         // handled in onActivityResult.
-        sort_filter.setOnClickListener(v -> activity.startActivityForResult(new Intent(activity, FilterActivity.class).putExtra("filterItem", activity.filterItem), 1001));
+        sort_filter.setOnClickListener(v -> startActivityForResult(new Intent(this, FilterActivity.class).putExtra("filterItem", filterItem), 1001));
 
 
     }
@@ -705,20 +701,19 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
             try {
 
                 if ((Integer.parseInt(RemoteConfig.getString("app_version"))) > (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)) {
-                    MainActivity activity = this;
-                    new AlertDialog.Builder(this).setTitle("هناك تحديث جديد للتطبيق").setMessage("قم بإكتشاف النسخة الجديدة من التطبيق قم بتحميلها الان")
+                                new AlertDialog.Builder(this).setTitle("هناك تحديث جديد للتطبيق").setMessage("قم بإكتشاف النسخة الجديدة من التطبيق قم بتحميلها الان")
                             .setPositiveButton("تحميل", (dialog, which) -> {
                                 // Unlike the stop dialog, this sends the store to the running
                                 // package's own id, not to the configured app URL.
-                                Uri uri = Uri.parse("market://details?id=" + activity.getApplicationContext().getPackageName());
+                                Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
                                 Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                                 goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                                 try {
-                                    activity.startActivity(goToMarket);
+                                    startActivity(goToMarket);
                                 } catch (ActivityNotFoundException e) {
-                                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getApplicationContext().getPackageName())));
+                                    startActivity(new Intent(Intent.ACTION_VIEW,
+                                            Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                                 }
 
                             })

@@ -105,8 +105,6 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
             isOffline = getIntent().getExtras().getBoolean("offline", false);
         }
 
-        CarsDetailsActivity carsDetailsActivity = this;
-
         // Without a car there is nothing to show, so the screen closes at once.
         if (carsItem != null) {
 
@@ -148,12 +146,12 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
             // "next" moves back one page (-1) and "previous" moves forward (+1). buttons() hides
             // each at the matching end.
             findViewById(R.id.next).setOnClickListener(v -> {
-                carsDetailsActivity.mPager.setCurrentItem(carsDetailsActivity.mPager.getCurrentItem() - 1, true);
+                mPager.setCurrentItem(mPager.getCurrentItem() - 1, true);
                 buttons();
             });
 
             findViewById(R.id.previous).setOnClickListener(v -> {
-                carsDetailsActivity.mPager.setCurrentItem(carsDetailsActivity.mPager.getCurrentItem() + 1, true);
+                mPager.setCurrentItem(mPager.getCurrentItem() + 1, true);
                 buttons();
             });
 
@@ -168,14 +166,14 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
             // Toggles the stored favorite and the icon together. On save, the flag is set before
             // saveCar so the item handed over is already marked.
             carFavorite.setOnClickListener(v -> {
-                if (carsDetailsActivity.carsItem.isFavorite()) {
+                if (carsItem.isFavorite()) {
                     carFavorite.setImageResource(R.drawable.ic_favorite);
-                    favoriteDB.removeCar(carsDetailsActivity.carsItem.getId());
-                    carsDetailsActivity.carsItem.setFavorite(false);
+                    favoriteDB.removeCar(carsItem.getId());
+                    carsItem.setFavorite(false);
                 } else {
                     carFavorite.setImageResource(R.drawable.ic_favorite_all);
-                    carsDetailsActivity.carsItem.setFavorite(true);
-                    favoriteDB.saveCar(carsDetailsActivity.carsItem);
+                    carsItem.setFavorite(true);
+                    favoriteDB.saveCar(carsItem);
                 }
             });
 
@@ -220,7 +218,7 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
 
 
             carPhone.setOnClickListener(v -> {
-                carsDetailsActivity.openCall(carsDetailsActivity.carsItem.getPhone());
+                openCall(carsItem.getPhone());
 
             });
 
@@ -240,7 +238,7 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
             }
 
             carWhatsApp.setOnClickListener(v -> {
-                carsDetailsActivity.openWhatsApp(carsDetailsActivity.carsItem.getWhatsApp());
+                openWhatsApp(carsItem.getWhatsApp());
             });
 
 

@@ -53,7 +53,6 @@ public class UserCarsActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_cars);
-        final UserCarsActivity activity = this;
         LinearLayout addCar =  findViewById(R.id.add_car);
         LinearLayout cpanelBack =  findViewById(R.id.cpanel_back);
         LinearLayout logout =  findViewById(R.id.logout);
@@ -64,36 +63,36 @@ public class UserCarsActivity extends AppCompatActivity implements
         recyclerView = findViewById(R.id.user_cars_recyclerview);
         loadView = findViewById(R.id.load_view);
         noItemView=findViewById(R.id.text_no_item);
-        addCar.setOnClickListener((view)->activity.startActivityForResult(new Intent(activity,AddCarActivity.class),adCar));
-        cpanelBack.setOnClickListener((view)->activity.finish());
+        addCar.setOnClickListener((view)->startActivityForResult(new Intent(this,AddCarActivity.class),adCar));
+        cpanelBack.setOnClickListener((view)->finish());
 
         logout.setOnClickListener((view)->{
             // Logout only stores the current user with id 0 and closes the screen. No other local
             // data is cleared here.
             MyApp.getInstance().localDB.setUser(MyApp.getInstance().localDB.getUser().setId(0));
-            activity.finish();
+            finish();
         });
         findViewById(R.id.edit_user).setOnClickListener((view)->{
-            activity.startActivity(new Intent(activity,EditUserActivity.class));
+            startActivity(new Intent(this,EditUserActivity.class));
         });
 
         // Tapping the error view retries the same fetch as the first load and builds a fresh
         // adapter.
         loadView.setOnErrorViewClickListener(()->{
             loadView.showLoad();
-            GridLayoutManager layoutManager = new GridLayoutManager(activity,2);
+            GridLayoutManager layoutManager = new GridLayoutManager(this,2);
             layoutManager.setOrientation(GridLayoutManager.VERTICAL);
-            activity.recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
             getAPI.GetCarsUser(MyApp.getInstance().localDB.getUser().getId(), new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
 
-                    userCarsAdapter = new UserCarsAdapter(activity, CarsJsonParsing.CarsParsing(response))
-                            .setItemsViewClickListener(activity)
-                            .setOnItemsDeleteClickListener(activity)
-                            .setOnItemsEditClickListener(activity)
-                            .setOnOflineItemsEditClickListener(activity);
-                    activity.recyclerView.setAdapter(UserCarsActivity.this.userCarsAdapter);
+                    userCarsAdapter = new UserCarsAdapter(UserCarsActivity.this, CarsJsonParsing.CarsParsing(response))
+                            .setItemsViewClickListener(UserCarsActivity.this)
+                            .setOnItemsDeleteClickListener(UserCarsActivity.this)
+                            .setOnItemsEditClickListener(UserCarsActivity.this)
+                            .setOnOflineItemsEditClickListener(UserCarsActivity.this);
+                    recyclerView.setAdapter(userCarsAdapter);
                     // The empty-state text is only ever made visible in this callback. Callers
                     // must hide it before they start a load.
                     if (userCarsAdapter.getItemCount() <= 0) {
@@ -110,7 +109,7 @@ public class UserCarsActivity extends AppCompatActivity implements
             });
         });
 
-        findViewById(R.id.add_car_large).setOnClickListener((view)->activity.startActivityForResult(new Intent(activity,AddCarActivity.class),adCar));
+        findViewById(R.id.add_car_large).setOnClickListener((view)->startActivityForResult(new Intent(this,AddCarActivity.class),adCar));
 
         // Order matters here. Show the loader, hide the empty text, set the two-column grid, then
         // fetch. The response callback hides the loader and may show the empty text again.
@@ -128,7 +127,7 @@ public class UserCarsActivity extends AppCompatActivity implements
                         .setOnItemsDeleteClickListener(UserCarsActivity.this)
                         .setOnItemsEditClickListener(UserCarsActivity.this)
                         .setOnOflineItemsEditClickListener(UserCarsActivity.this);
-                recyclerView.setAdapter(UserCarsActivity.this.userCarsAdapter);
+                recyclerView.setAdapter(userCarsAdapter);
                 if (userCarsAdapter.getItemCount() <= 0) {
                     noItemView.setVisibility(View.VISIBLE);
                 }
@@ -227,7 +226,7 @@ public class UserCarsActivity extends AppCompatActivity implements
                         .setOnItemsDeleteClickListener(UserCarsActivity.this)
                         .setOnItemsEditClickListener(UserCarsActivity.this)
                         .setOnOflineItemsEditClickListener(UserCarsActivity.this);
-                recyclerView.setAdapter(UserCarsActivity.this.userCarsAdapter);
+                recyclerView.setAdapter(userCarsAdapter);
                 if (userCarsAdapter.getItemCount() <= 0) {
                     noItemView.setVisibility(View.VISIBLE);
                 }
@@ -261,7 +260,7 @@ public class UserCarsActivity extends AppCompatActivity implements
                             .setOnItemsDeleteClickListener(UserCarsActivity.this)
                             .setOnItemsEditClickListener(UserCarsActivity.this)
                             .setOnOflineItemsEditClickListener(UserCarsActivity.this);
-                    recyclerView.setAdapter(UserCarsActivity.this.userCarsAdapter);
+                    recyclerView.setAdapter(userCarsAdapter);
                     if (userCarsAdapter.getItemCount() <= 0) {
                         noItemView.setVisibility(View.VISIBLE);
                     }

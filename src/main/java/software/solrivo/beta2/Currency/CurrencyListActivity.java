@@ -26,10 +26,9 @@ public class CurrencyListActivity extends AppCompatActivity {
         SAR.setText(Utils.getCurrency(2));
         USD.setText(Utils.getCurrency(1));
 
-        final CurrencyListActivity activity = this;
         // Closing this way sets no result, so the caller gets RESULT_CANCELED and no "currency"
         // extra.
-        findViewById(R.id.status_close).setOnClickListener(view -> activity.finish());
+        findViewById(R.id.status_close).setOnClickListener(view -> finish());
 
         // Each row returns the same code it passed to Utils.getCurrency for its label: YER is 0,
         // USD is 1 and SAR is 2. The screen order differs from the code order, so keep each pair
@@ -37,22 +36,22 @@ public class CurrencyListActivity extends AppCompatActivity {
         YER.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.putExtra("currency", (byte) 0);
-            activity.setResult(Activity.RESULT_OK, intent);
-            activity.finish();
+            setResult(Activity.RESULT_OK, intent);
+            finish();
         });
 
         SAR.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.putExtra("currency", (byte) 2);
-            activity.setResult(Activity.RESULT_OK, intent);
-            activity.finish();
+            setResult(Activity.RESULT_OK, intent);
+            finish();
         });
 
         USD.setOnClickListener(view -> {
             Intent intent = new Intent();
             intent.putExtra("currency", (byte) 1);
-            activity.setResult(Activity.RESULT_OK, intent);
-            activity.finish();
+            setResult(Activity.RESULT_OK, intent);
+            finish();
         });
     }
 }

@@ -90,32 +90,27 @@ public class FavoriteAdapterView extends RecyclerView.Adapter<FavoriteAdapterVie
 
             // The position is read when the click happens, not when the row is bound, so it
             // follows the current list.
-            final ViewHolder holder = FavoriteAdapterView.ViewHolder.this;
             addFavorite.setOnClickListener(view -> {
                 // Unfavoriting deletes the database row and clears the flag, but the item stays in
                 // this list and on screen. It can be favorited again from the same row.
-                if(holder.adapter().list.get(holder.getAdapterPosition()).isFavorite()){
-                    holder.adapter().favoriteDB.removeCar(holder.adapter().list.get(holder.getAdapterPosition()).getId());
-                    holder.adapter().list.get(holder.getAdapterPosition()).setFavorite(false);
-                    holder.addFavorite.setImageResource(R.drawable.ic_favorite);
+                if(list.get(getAdapterPosition()).isFavorite()){
+                    favoriteDB.removeCar(list.get(getAdapterPosition()).getId());
+                    list.get(getAdapterPosition()).setFavorite(false);
+                    addFavorite.setImageResource(R.drawable.ic_favorite);
                 }else{
-                    holder.adapter().favoriteDB.saveCar(holder.adapter().list.get(holder.getAdapterPosition()));
-                    holder.adapter().list.get(holder.getAdapterPosition()).setFavorite(true);
-                    holder.addFavorite.setImageResource(R.drawable.ic_favorite_on);
+                    favoriteDB.saveCar(list.get(getAdapterPosition()));
+                    list.get(getAdapterPosition()).setFavorite(true);
+                    addFavorite.setImageResource(R.drawable.ic_favorite_on);
                 }
             });
 
             itemView.setOnClickListener(view -> {
-                if(holder.adapter().onItemsViewClickListener != null){
+                if(onItemsViewClickListener != null){
                     try {
-                        holder.adapter().onItemsViewClickListener.onItemsViewClickListener(holder.adapter().list.get(holder.getAdapterPosition()));
+                        onItemsViewClickListener.onItemsViewClickListener(list.get(getAdapterPosition()));
                     } catch (Exception ignored) { }
                 }
             });
-        }
-
-        private FavoriteAdapterView adapter(){
-            return FavoriteAdapterView.this;
         }
     }
 }

@@ -65,7 +65,6 @@ public class FilterActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final FilterActivity activity = this;
         setContentView(R.layout.activity_filter);
         brandName = findViewById(R.id.brand_name);
         modelName = findViewById(R.id.model_name);
@@ -187,27 +186,27 @@ public class FilterActivity extends AppCompatActivity {
         });
         // Empty strings count as unset in hasFilter. The labels go back to their placeholder text.
         clearYear.setOnClickListener(v -> {
-            activity.fromYear.setText("من تاريخ");
-            activity.toYear.setText("إلى تاريخ");
-            activity.filterItem.setFromyYear("");
-            activity.filterItem.setToYear("");
+            fromYear.setText("من تاريخ");
+            toYear.setText("إلى تاريخ");
+            filterItem.setFromyYear("");
+            filterItem.setToYear("");
         });
         // Clearing the price also zeroes the currency in filterItem. The currency label is not
         // rebuilt.
         clearPrice.setOnClickListener(v -> {
-            activity.FromPrice.setText(null);
-            activity.ToPrice.setText(null);
-            activity.filterItem.setToPrice(0);
-            activity.filterItem.setFromPrice(0);
-            activity.filterItem.setCurrency(0);
+            FromPrice.setText(null);
+            ToPrice.setText(null);
+            filterItem.setToPrice(0);
+            filterItem.setFromPrice(0);
+            filterItem.setCurrency(0);
         });
         // Zeroes both km bounds. The filter_ok handler keeps these zeros while the fields stay
         // empty.
         clearKm.setOnClickListener(v -> {
-            activity.fromKm.setText(null);
-            activity.toKm.setText(null);
-            activity.filterItem.setToKilometers(0);
-            activity.filterItem.setFromKilometers(0);
+            fromKm.setText(null);
+            toKm.setText(null);
+            filterItem.setToKilometers(0);
+            filterItem.setFromKilometers(0);
         });
         ToPrice.addTextChangedListener(new TextWatcher() {
             @Override

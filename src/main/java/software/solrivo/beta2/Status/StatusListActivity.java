@@ -31,33 +31,31 @@ public class StatusListActivity extends AppCompatActivity {
             statusAll.setVisibility(View.VISIBLE);
         }
 
-        StatusListActivity context = this;
-
         // close activity
         findViewById(R.id.status_close).setOnClickListener((view) -> {
-            context.finish();
+            finish();
         });
 
         // return the chosen status to the caller
         statusNew.setOnClickListener((view -> {
             Intent data = new Intent();
             data.putExtra("status", (byte) 1);
-            context.setResult(RESULT_OK, data);
-            context.finish();
+            setResult(RESULT_OK, data);
+            finish();
         }));
 
         statusUsed.setOnClickListener((view -> {
             Intent data = new Intent();
             data.putExtra("status", (byte) 0);
-            context.setResult(RESULT_OK, data);
-            context.finish();
+            setResult(RESULT_OK, data);
+            finish();
         }));
 
         statusAll.setOnClickListener((view -> {
             Intent data = new Intent();
             data.putExtra("status", (byte) 50);
-            context.setResult(RESULT_OK, data);
-            context.finish();
+            setResult(RESULT_OK, data);
+            finish();
         }));
     }
 }

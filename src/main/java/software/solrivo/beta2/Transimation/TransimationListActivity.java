@@ -32,31 +32,30 @@ public class TransimationListActivity extends AppCompatActivity {
             transimationAll.setVisibility(View.VISIBLE);
         }
 
-        TransimationListActivity context = this;
         // close activity
         findViewById(R.id.transimation_close).setOnClickListener((view) -> {
-            context.finish();
+            finish();
         });
 
         // return the chosen transimation to the caller
         transimationManual.setOnClickListener((view -> {
             Intent data = new Intent();
             data.putExtra("transimation", (byte) 0);
-            context.setResult(RESULT_OK, data);
-            context.finish();
+            setResult(RESULT_OK, data);
+            finish();
         }));
         transimationAutomatic.setOnClickListener((view -> {
             Intent data = new Intent();
             data.putExtra("transimation", (byte) 1);
-            context.setResult(RESULT_OK, data);
-            context.finish();
+            setResult(RESULT_OK, data);
+            finish();
         }));
 
         transimationAll.setOnClickListener((view -> {
             Intent data = new Intent();
             data.putExtra("transimation", (byte) 50);
-            context.setResult(RESULT_OK, data);
-            context.finish();
+            setResult(RESULT_OK, data);
+            finish();
         }));
     }
 }

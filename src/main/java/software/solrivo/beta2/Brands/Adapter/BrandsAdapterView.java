@@ -55,19 +55,15 @@ public class BrandsAdapterView extends RecyclerView.Adapter<BrandsAdapterView.Vi
             sceName = itemView.findViewById(R.id.brand_name);
             cardView = itemView.findViewById(R.id.card_view);
             itemView.setOnClickListener(v -> {
-                if (getOuterAdapter().onItemsViewClickListener != null) {
+                if (onItemsViewClickListener != null) {
                     try {
                         // getAdapterPosition() can be -1 while the layout is changing. The
                         // resulting exception is swallowed, so that click is ignored.
-                        getOuterAdapter().onItemsViewClickListener.onItemsViewClickListener(getOuterAdapter().list.get(getAdapterPosition()));
+                        onItemsViewClickListener.onItemsViewClickListener(list.get(getAdapterPosition()));
                     } catch (Exception e) {
                     }
                 }
             });
-        }
-
-        private BrandsAdapterView getOuterAdapter() {
-            return BrandsAdapterView.this;
         }
     }
 

@@ -170,18 +170,17 @@ public class CarsAdapterView extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The position is looked up when the click happens, so it follows rebinding and
             // recycling.
-            ViewHolder holder = this;
             addFavorite.setOnClickListener(v -> {
                 // Toggles favorite: removes by id or saves the whole item, then updates the flag
                 // and icon in place without notifying the adapter.
-                if (list.get(holder.getAdapterPosition()).isFavorite()) {
-                    favoriteDB.removeCar(list.get(holder.getAdapterPosition()).getId());
-                    list.get(holder.getAdapterPosition()).setFavorite(false);
-                    holder.addFavorite.setImageResource(R.drawable.ic_favorite);
+                if (list.get(getAdapterPosition()).isFavorite()) {
+                    favoriteDB.removeCar(list.get(getAdapterPosition()).getId());
+                    list.get(getAdapterPosition()).setFavorite(false);
+                    addFavorite.setImageResource(R.drawable.ic_favorite);
                 } else {
-                    favoriteDB.saveCar(list.get(holder.getAdapterPosition()));
-                    list.get(holder.getAdapterPosition()).setFavorite(true);
-                    holder.addFavorite.setImageResource(R.drawable.ic_favorite_on);
+                    favoriteDB.saveCar(list.get(getAdapterPosition()));
+                    list.get(getAdapterPosition()).setFavorite(true);
+                    addFavorite.setImageResource(R.drawable.ic_favorite_on);
                 }
             });
             itemView.setOnClickListener(v -> {
@@ -189,7 +188,7 @@ public class CarsAdapterView extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // Any exception is dropped, including a failed lookup when getAdapterPosition
                     // returns NO_POSITION (-1).
                     try {
-                        onItemsViewClickListener.onItemsViewClickListener(list.get(holder.getAdapterPosition()));
+                        onItemsViewClickListener.onItemsViewClickListener(list.get(getAdapterPosition()));
                     }catch (Exception ignored){}
                 }
             });

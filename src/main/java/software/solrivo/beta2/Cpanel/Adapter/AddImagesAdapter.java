@@ -151,14 +151,13 @@ public class AddImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             super(itemView);
            carImage = itemView.findViewById(R.id.add_image_view);
            cardView = itemView.findViewById(R.id.add_image_cardview);
-            ViewHolder holder = this;
 
             itemView.setOnClickListener((view -> {
                 if (onItemsViewClickListener!=null) {
                     try {
                         // getAdapterPosition can be NO_POSITION (-1) while the layout changes. The
                         // resulting exception is swallowed, so that click is dropped.
-                        onItemsViewClickListener.onItemsViewClickListener(list.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                        onItemsViewClickListener.onItemsViewClickListener(list.get(getAdapterPosition()), getAdapterPosition());
                     } catch (Exception ignored) {
 
                     }

@@ -217,33 +217,29 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Exceptions are swallowed, so a tap while the row has no adapter position
             // (getAdapterPosition() is -1) does nothing.
             this.carDelete.setOnClickListener(v -> {
-                if (this.adapter().onItemsDeleteClickListener != null) {
+                if (onItemsDeleteClickListener != null) {
                     try {
-                        this.adapter().onItemsDeleteClickListener.onItemsDeleteClickListener(this.adapter().list.get(getAdapterPosition()), getAdapterPosition());
+                        onItemsDeleteClickListener.onItemsDeleteClickListener(list.get(getAdapterPosition()), getAdapterPosition());
                     } catch (Exception ignored) {
                     }
                 }
             });
             this.carEdit.setOnClickListener(v -> {
-                if (this.adapter().onItemsEditClickListener != null) {
+                if (onItemsEditClickListener != null) {
                     try {
-                        this.adapter().onItemsEditClickListener.onItemsEditClickListener(this.adapter().list.get(getAdapterPosition()));
+                        onItemsEditClickListener.onItemsEditClickListener(list.get(getAdapterPosition()));
                     } catch (Exception ignored) {
                     }
                 }
             });
             itemView.setOnClickListener(v -> {
-                if (this.adapter().onItemsViewClickListener != null) {
+                if (onItemsViewClickListener != null) {
                     try {
-                        this.adapter().onItemsViewClickListener.onItemsViewClickListener(this.adapter().list.get(getAdapterPosition()));
+                        onItemsViewClickListener.onItemsViewClickListener(list.get(getAdapterPosition()));
                     } catch (Exception ignored) {
                     }
                 }
             });
-        }
-
-        private UserCarsAdapter adapter() {
-            return UserCarsAdapter.this;
         }
     }
     class ViewOffline extends RecyclerView.ViewHolder {
@@ -272,21 +268,21 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.circleProgressBar = itemView.findViewById(R.id.circle_progress);
             this.percent = itemView.findViewById(R.id.percent);
             this.carDelete.setOnClickListener(v -> {
-                CarsItem draft = this.adapter().list.get(getAdapterPosition());
-                AlertDialog.Builder builder = new AlertDialog.Builder(this.adapter().context);
+                CarsItem draft = list.get(getAdapterPosition());
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(String.format("هل انت متأكد من حذف اعلان %s ؟", draft.getName()));
                 builder.setPositiveButton("موافق", (dialog, which) -> {
                     // The draft is found again when the user confirms, as the list may have changed
                     // meanwhile, and the stored draft is deleted by id before the row is removed.
-                    this.adapter().offlineDB.removeCar(draft.getId());
-                    this.adapter().removeItem(this.adapter().list.indexOf(draft));
+                    offlineDB.removeCar(draft.getId());
+                    removeItem(list.indexOf(draft));
                 });
                 builder.setNegativeButton("الغاء", (dialog, which) -> dialog.cancel());
                 AlertDialog alertDialog = builder.show();
                 // The message view exists only after show(), so the font is applied afterwards.
                 // Any failure leaves the dialog in its default font.
                 try {
-                    Typeface typeface = ResourcesCompat.getFont(this.adapter().context, R.font.font);
+                    Typeface typeface = ResourcesCompat.getFont(context, R.font.font);
                     TextView messageText = alertDialog.findViewById(android.R.id.message);
                     if (messageText != null) {
                         messageText.setGravity(Gravity.RIGHT);
@@ -296,47 +292,47 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
             this.carEdit.setOnClickListener(v -> {
-                if (this.adapter().onOfflineItemsEditClickListener != null) {
-                    this.adapter().onOfflineItemsEditClickListener.onOfflineItemsEditClickListener(this.adapter().list.get(getAdapterPosition()));
+                if (onOfflineItemsEditClickListener != null) {
+                    onOfflineItemsEditClickListener.onOfflineItemsEditClickListener(list.get(getAdapterPosition()));
                 }
             });
             itemView.setOnClickListener(v -> {
-                if (this.adapter().onItemsViewClickListener != null) {
-                    this.adapter().onItemsViewClickListener.onItemsViewClickListener(this.adapter().list.get(getAdapterPosition()));
+                if (onItemsViewClickListener != null) {
+                    onItemsViewClickListener.onItemsViewClickListener(list.get(getAdapterPosition()));
                 }
             });
             // The button is hidden and the progress shown at once, so the same draft cannot be
             // sent twice while an upload is running.
             this.offlineUpload.setOnClickListener(v -> {
                 // The answer finds the draft by itself, as the row may show another one by then.
-                CarsItem draft = this.adapter().list.get(getAdapterPosition());
-                this.adapter().uploading.add(draft);
+                CarsItem draft = list.get(getAdapterPosition());
+                uploading.add(draft);
                 v.setVisibility(View.GONE);
                 this.offlineProgress.setVisibility(View.VISIBLE);
-                MyApp.getInstance().startUploadNotification("يتم الرفع في الخلفية", this.adapter().list.get(getAdapterPosition()).getName());
-                this.adapter().getAPI.addCar(this.adapter().list.get(getAdapterPosition()), Utils.getImages(this.adapter().list.get(getAdapterPosition()).getImagesCount(), this.adapter().context), new JSONObjectRequestListener() {
+                MyApp.getInstance().startUploadNotification("يتم الرفع في الخلفية", list.get(getAdapterPosition()).getName());
+                getAPI.addCar(list.get(getAdapterPosition()), Utils.getImages(list.get(getAdapterPosition()).getImagesCount(), context), new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        ViewOffline.this.adapter().uploading.remove(draft);
+                        uploading.remove(draft);
                         try {
                             if (response.getInt("status") == 1) {
                                 // Replace the uploaded offline entry with the server's copy
-                                ViewOffline.this.adapter().offlineDB.removeCar(draft.getId());
-                                int position = ViewOffline.this.adapter().list.indexOf(draft);
+                                offlineDB.removeCar(draft.getId());
+                                int position = list.indexOf(draft);
                                 // The uploaded draft is deleted locally and replaced at the same
                                 // position by the car parsed from the response, so the row is
                                 // rebound from the server's data.
                                 if (position >= 0) {
-                                    ViewOffline.this.adapter().list.remove(position);
-                                    ViewOffline.this.adapter().list.add(position, CarsJsonParsing.CarParsing(response));
+                                    list.remove(position);
+                                    list.add(position, CarsJsonParsing.CarParsing(response));
                                 }
-                                ViewOffline.this.adapter().notifyDataSetChanged();
-                                Toasty.info(ViewOffline.this.adapter().context.getApplicationContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
+                                notifyDataSetChanged();
+                                Toasty.info(context.getApplicationContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
                             } else {
-                                Toasty.error(ViewOffline.this.adapter().context.getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toast.LENGTH_LONG).show();
-                                ViewOffline.this.offlineProgress.setVisibility(View.GONE);
-                                ViewOffline.this.setProgress(0);
-                                ViewOffline.this.offlineUpload.setVisibility(View.VISIBLE);
+                                Toasty.error(context.getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toast.LENGTH_LONG).show();
+                                offlineProgress.setVisibility(View.GONE);
+                                setProgress(0);
+                                offlineUpload.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -345,20 +341,20 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     @Override
                     public void onError(ANError anError) {
-                        ViewOffline.this.adapter().uploading.remove(draft);
+                        uploading.remove(draft);
                         Log.i("addCar", "" + anError.getMessage());
                         // A failed upload restores the button and resets the progress to zero, so
                         // the user can retry from a clean state.
-                        ViewOffline.this.offlineProgress.setVisibility(View.GONE);
-                        ViewOffline.this.setProgress(0);
-                        ViewOffline.this.offlineUpload.setVisibility(View.VISIBLE);
+                        offlineProgress.setVisibility(View.GONE);
+                        setProgress(0);
+                        offlineUpload.setVisibility(View.VISIBLE);
                         // A 500 gets the generic error message, and code 0 with a message is
                         // treated as a lost connection. Any other failure only logs, with no
                         // toast.
                         if (anError.getErrorCode() == 500) {
-                            Toasty.error(ViewOffline.this.adapter().context.getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toast.LENGTH_LONG).show();
+                            Toasty.error(context.getApplicationContext(), "حدث خطاء غير متوقع يرجى المحاولة مرة اخرى", Toast.LENGTH_LONG).show();
                         } else if (Utils.notEmpty(anError.getMessage()) && (anError.getErrorCode() == 0)) {
-                            Toasty.error(ViewOffline.this.adapter().context.getApplicationContext(), "تأكد من اتصالك بالانترنت", Toast.LENGTH_LONG).show();
+                            Toasty.error(context.getApplicationContext(), "تأكد من اتصالك بالانترنت", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, progress -> this.setProgress(progress));
@@ -371,9 +367,5 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void setProgress(int progress) {
             this.circleProgressBar.setProgressWithAnimation(progress);
             this.percent.setText(String.valueOf(progress+"%"));
-        }
-        private UserCarsAdapter adapter() {
-            return UserCarsAdapter.this;
-        }
-    }
+        }    }
 }
