@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                             });
                     // The message view is found by its platform id so it can be right-aligned and
                     // given the app font. The lookup can return null, which is why it is checked.
-                    TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+                    TextView textView = alertDialog.findViewById(android.R.id.message);
                     if (textView != null) {
                         textView.setGravity(Gravity.RIGHT);
                         textView.setTypeface(typefacess);

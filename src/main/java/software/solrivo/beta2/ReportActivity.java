@@ -46,7 +46,7 @@ public class ReportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_report);
 
         //custom toolbar
-        Toolbar Toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar Toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(Toolbar);
 
         if (getSupportActionBar() != null) {
@@ -78,11 +78,11 @@ public class ReportActivity extends AppCompatActivity {
             }
         });
 
-        Button btn = (Button) findViewById(R.id.Sendbtn);
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        phone = (EditText) findViewById(R.id.phone);
-        message = (EditText) findViewById(R.id.message);
+        Button btn = findViewById(R.id.Sendbtn);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        phone = findViewById(R.id.phone);
+        message = findViewById(R.id.message);
 
         btn.setOnClickListener(view -> {
             // Only name and message are required; email and phone may be left empty.

@@ -19,8 +19,8 @@ public class BrandListActivity extends AppCompatActivity implements BrandsAdapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand_list);
-        EditText search = (EditText) findViewById(R.id.brand_search);
-        ListView listView = (ListView) findViewById(R.id.brand_list);
+        EditText search = findViewById(R.id.brand_search);
+        ListView listView = findViewById(R.id.brand_list);
         BrandDB brandDB = new BrandDB(this);
         // With a true "header" extra the list starts with the all-brands entry. If extras exist
         // but that flag is false, no adapter is set until the user types.

@@ -140,7 +140,7 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
             // The approximate converted price appears only when the app's chosen currency differs
             // from the car's own.
             if (MyApp.getInstance().localDB.getCurrency() != carsItem.getCurrency()) {
-                currencyExch.setText(String.valueOf("~ " + Utils.getPrice(carsItem)));
+                currencyExch.setText("~ " + Utils.getPrice(carsItem));
             }
 
             // "next" moves back one page (-1) and "previous" moves forward (+1). buttons() hides
@@ -192,7 +192,7 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
             carLocation.setText(citysDB.getCity(carsItem.getCityId()).getName());
             // US grouping with the currency suffix appended, e.g. 15000 becomes "15,000" followed
             // by the currency text.
-            carPrice.setText(String.valueOf(NumberFormat.getNumberInstance(Locale.US).format(carsItem.getPrice()) + Utils.getCurrency(carsItem.getCurrency())));
+            carPrice.setText(NumberFormat.getNumberInstance(Locale.US).format(carsItem.getPrice()) + Utils.getCurrency(carsItem.getCurrency()));
             carDate.setText(Utils.formatToYesterdayOrToday(carsItem.getCreatedAt()));
             carStatus.setText(Utils.getCarStatus(carsItem.getCarStatus()));
             carBrand.setText(brandDB.getBrand(carsItem.getBrandId()).getName());
@@ -227,14 +227,14 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
                 carKilometers.setText("غير محدد");
             } else {
                 // e.g. 120000 becomes "120,000 كم".
-                carKilometers.setText(String.valueOf(NumberFormat.getNumberInstance(Locale.US).format(carsItem.getKilometers()) + " كم"));
+                carKilometers.setText(NumberFormat.getNumberInstance(Locale.US).format(carsItem.getKilometers()) + " كم");
             }
 
             // Same rule as kilometers: below 1 shows the "not specified" label.
             if (carsItem.getPiston() < 1) {
                 carPiston.setText("غير محدد");
             } else {
-                carPiston.setText(String.valueOf(carsItem.getPiston() + " بستون"));
+                carPiston.setText(carsItem.getPiston() + " بستون");
             }
 
             carWhatsApp.setOnClickListener(v -> {

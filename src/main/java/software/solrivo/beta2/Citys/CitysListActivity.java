@@ -17,8 +17,8 @@ public class CitysListActivity extends AppCompatActivity implements CitysAdapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_citys_list);
-        final EditText search = (EditText) findViewById(R.id.city_search);
-        final ListView listView = (ListView) findViewById(R.id.city_list);
+        final EditText search = findViewById(R.id.city_search);
+        final ListView listView = findViewById(R.id.city_list);
         // The "all" extra picks the adapter mode; with no extras the default constructor is used.
         if (getIntent().getExtras() != null) {
             boolean showAll = getIntent().getExtras().getBoolean("all", false);

@@ -24,7 +24,7 @@ public class ColorDB extends DBHelper {
         if (colors.getId() > 0) {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("id", Integer.valueOf(colors.getId()));
+            contentValues.put("id", colors.getId());
             contentValues.put("name", colors.getName());
             contentValues.put("code", colors.getCode());
             contentValues.put("createdAt", colors.getCreatedAt());
@@ -62,7 +62,7 @@ public class ColorDB extends DBHelper {
     }
 
     public ArrayList<Colors> getAllColors() {
-        ArrayList<Colors> array_list = new ArrayList();
+        ArrayList<Colors> array_list = new ArrayList<>();
         Cursor res = getReadableDatabase().rawQuery("select * from colors ORDER BY id ", null);
         for (res.moveToFirst(); !res.isAfterLast(); res.moveToNext()) {
             Colors colors = new Colors();
@@ -97,7 +97,7 @@ public class ColorDB extends DBHelper {
     }
 
     public ArrayList<Colors> getAllColors(String colorName) {
-        ArrayList<Colors> array_list = new ArrayList();
+        ArrayList<Colors> array_list = new ArrayList<>();
         // The name is bound as an argument rather than concatenated. Any % or _ typed by the user
         // still acts as a LIKE wildcard, and an empty name matches every row with a non-null name.
         Cursor res = getReadableDatabase().rawQuery("select * from colors  where name like ? ORDER BY id ", new String[]{"%" + colorName + "%"});

@@ -23,8 +23,8 @@ public class ColorListActivity extends AppCompatActivity implements ColorAdapter
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_color_list);
-        EditText search = (EditText) findViewById(R.id.color_search);
-        final ListView listView = (ListView) findViewById(R.id.color_list);
+        EditText search = findViewById(R.id.color_search);
+        final ListView listView = findViewById(R.id.color_list);
         if (getIntent().getExtras() != null)
             filter = getIntent().getExtras().getBoolean("filter", false);
 

@@ -243,7 +243,7 @@ public class AddCarActivity extends AppCompatActivity implements AddImagesAdapte
                         v = v.replaceAll(",", "");
                     // Empty text, non-digits or a value beyond the range of long throw
                     // NumberFormatException, and the text is then left as typed.
-                    Long longval = Long.parseLong(v);
+                    long longval = Long.parseLong(v);
                     // Locale.US keeps the grouping mark a comma on every device, which is the only
                     // character stripped here and in saveCar.
                     DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
@@ -401,7 +401,7 @@ public class AddCarActivity extends AppCompatActivity implements AddImagesAdapte
                 carsItem.setCurrency(type);
             }else if (requestCode == selectPiston) {
                 int pistonNam = data.getExtras().getInt("piston");
-                pistonName.setText(String.valueOf(pistonNam + " بستون"));
+                pistonName.setText(pistonNam + " بستون");
                 carsItem.setPiston(pistonNam);
                 pistonName.setError(null);
             }

@@ -270,7 +270,7 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                 try {
                     String originalString = editable.toString();
 
-                    Long longval;
+                    long longval;
                     // Existing separators are removed first, so "12,345" plus a typed 6 parses as
                     // 123456.
                     if (originalString.contains(",")) {
@@ -931,7 +931,7 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                 carsItem.setCurrency(status);
             } else if (requestCode == selectPiston) {
                 int piston = data.getExtras().getInt("piston");
-                pistonName.setText(String.valueOf(piston + " بستون"));
+                pistonName.setText(piston + " بستون");
                 carsItem.setPiston(piston);
                 pistonName.setError(null);
             }

@@ -119,7 +119,7 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
             // the dialog stays visible with the default font.
             try {
                 Typeface face = ResourcesCompat.getFont(this, R.font.font);
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView textView = dialog.findViewById(android.R.id.message);
                 if (textView != null) {
                     textView.setGravity(Gravity.RIGHT);
                     textView.setTypeface(face);
@@ -197,7 +197,7 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
         }
         // A piston value of 0 leaves the layout's default text in place.
         if (carsItem.getPiston() != 0) {
-            pistonName.setText(String.valueOf(carsItem.getPiston() + " بستون"));
+            pistonName.setText(carsItem.getPiston() + " بستون");
         }
         currencyName.setText(Utils.getCurrency(carsItem.getCurrency()));
         currencyName.setOnClickListener(v -> {
@@ -225,7 +225,7 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
                 try {
                     String originalString = editable.toString();
 
-                    Long longval;
+                    long longval;
                     if (originalString.contains(",")) {
                         originalString = originalString.replaceAll(",", "");
                     }
@@ -449,7 +449,7 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
                     carsItem.setCurrency(currency);
                 } else if (requestCode == selectPiston) {
                     int piston = data.getExtras().getInt("piston");
-                    pistonName.setText(String.valueOf(piston + " بستون"));
+                    pistonName.setText(piston + " بستون");
                     carsItem.setPiston(piston);
                     pistonName.setError(null);
                 }
@@ -497,7 +497,7 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
             AlertDialog dialog = alertDialog.show();
             try {
                 Typeface face = Typeface.createFromAsset(getAssets(), "font.otf");
-                TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView textView = dialog.findViewById(android.R.id.message);
                 if (textView != null) {
                     textView.setGravity(Gravity.RIGHT);
                     textView.setTypeface(face);

@@ -88,14 +88,14 @@ public class EditUserActivity extends AppCompatActivity {
     user = MyApp.getInstance().localDB.getUser();
 
     setSupportActionBar(toolbar);
-    RelativeLayout lnls  = (RelativeLayout) findViewById(R.id.add_image_bottom_sheet);
+    RelativeLayout lnls  = findViewById(R.id.add_image_bottom_sheet);
     bottomSheetBehavior = BottomSheetBehavior.from(lnls);
 
     lnls.setOnClickListener(v -> {
       bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     });
 
-    loadView = (LoadView) findViewById(R.id.load_view);
+    loadView = findViewById(R.id.load_view);
 
     if (getSupportActionBar() != null) {
       getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -103,7 +103,7 @@ public class EditUserActivity extends AppCompatActivity {
       getSupportActionBar().show();
     }
 
-    profileImage = (ImageView) findViewById(R.id.profile_image);
+    profileImage = findViewById(R.id.profile_image);
 
 
     if (Utils.notEmpty(MyApp.getInstance().localDB.getUser().getImage())) {
@@ -120,11 +120,11 @@ public class EditUserActivity extends AppCompatActivity {
           .buildRound(""+MyApp.getInstance().localDB.getUser().getName().charAt(0), generator.getRandomColor());
       profileImage.setImageDrawable(drawable);
     }
-    userName = (TextView) findViewById(R.id.user_name);
-    phone = (TextView) findViewById(R.id.phone);
-    whatsApp = (TextView) findViewById(R.id.whatsapp);
-    password = (TextView) findViewById(R.id.password);
-    TextView password_lable = (TextView) findViewById(R.id.password_lable);
+    userName = findViewById(R.id.user_name);
+    phone = findViewById(R.id.phone);
+    whatsApp = findViewById(R.id.whatsapp);
+    password = findViewById(R.id.password);
+    TextView password_lable = findViewById(R.id.password_lable);
 
     if (Utils.notEmpty(user.getName())) userName.setText(user.getName());
     if (Utils.notEmpty(user.getPhone()))phone.setText(user.getPhone());
@@ -354,8 +354,8 @@ public class EditUserActivity extends AppCompatActivity {
     input.setTypeface(font);
     View self = getLayoutInflater().inflate(R.layout.password_confirm,null);
 
-    final TextView password1 = (TextView) self.findViewById(R.id.password1);
-    final TextView password2 = (TextView) self.findViewById(R.id.password2);
+    final TextView password1 = self.findViewById(R.id.password1);
+    final TextView password2 = self.findViewById(R.id.password2);
 
 
 
@@ -423,7 +423,7 @@ public class EditUserActivity extends AppCompatActivity {
 
     AlertDialog alert = builder.show();
     try {
-      TextView textView = (TextView) alert.findViewById(android.R.id.message);
+      TextView textView = alert.findViewById(android.R.id.message);
       if(textView != null){
         textView.setGravity(Gravity.RIGHT);
         textView.setTypeface(font);

@@ -126,13 +126,13 @@ public class FilterActivity extends AppCompatActivity {
             // watchers' format, so the comma stripping on OK recovers the number.
             if (filterItem.getFromPrice() > 0) {
                 FromPrice.setText(
-                        String.valueOf(NumberFormat.getNumberInstance(Locale.US).format(
-                                filterItem.getFromPrice())));
+                        NumberFormat.getNumberInstance(Locale.US).format(
+                                filterItem.getFromPrice()));
             }
             if (filterItem.getToPrice() > 0) {
                 ToPrice.setText(
-                        String.valueOf(NumberFormat.getNumberInstance(Locale.US).format(
-                                filterItem.getToPrice())));
+                        NumberFormat.getNumberInstance(Locale.US).format(
+                                filterItem.getToPrice()));
             }
             // Runs after the fields are filled, so the currency always comes from the local DB
             // setting, replacing whatever the incoming item carried.
@@ -160,7 +160,7 @@ public class FilterActivity extends AppCompatActivity {
                 FromPrice.removeTextChangedListener(this);
                 try {
                     String originalString = s.toString();
-                    Long longval;
+                    long longval;
                     if (originalString.contains(",")) {
                         originalString = originalString.replaceAll(",", "");
                     }
@@ -226,7 +226,7 @@ public class FilterActivity extends AppCompatActivity {
                 ToPrice.removeTextChangedListener(this);
                 try {
                     String originalString = s.toString();
-                    Long longval;
+                    long longval;
                     if (originalString.contains(",")) {
                         originalString = originalString.replaceAll(",", "");
                     }
@@ -245,7 +245,7 @@ public class FilterActivity extends AppCompatActivity {
 
         });
         // Built after the currency was taken from the local DB, so the label reflects that value.
-        currencyName.setText(String.valueOf("السعر بال" + Utils.getCurrency(filterItem.getCurrency()).trim()));
+        currencyName.setText("السعر بال" + Utils.getCurrency(filterItem.getCurrency()).trim());
         // Brand list is opened with "header" set. The chosen brand returns under the "brands" key.
         findViewById(R.id.select_brand).setOnClickListener(v -> startActivityForResult(new Intent(this,
                 BrandListActivity.class).putExtra("header", true), selectBrand));

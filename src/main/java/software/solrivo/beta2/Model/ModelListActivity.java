@@ -22,8 +22,8 @@ public class ModelListActivity extends AppCompatActivity implements ModelAdapter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_model_list);
 
-        final ListView listView = (ListView) findViewById(R.id.model_list);
-        final EditText search = (EditText) findViewById(R.id.model_search);
+        final ListView listView = findViewById(R.id.model_list);
+        final EditText search = findViewById(R.id.model_search);
         listView.setAdapter(new ModelAdapter(this, getIntent().getExtras().getInt("brand")).setOnItemsViewClickListener(this));
         findViewById(R.id.model_close).setOnClickListener(view -> finish());
 

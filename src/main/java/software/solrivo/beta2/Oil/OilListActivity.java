@@ -23,11 +23,11 @@ public class OilListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oil_list);
 
-        oilOil = (TextView) findViewById(R.id.oil_oil);
-        oilDiesel = (TextView) findViewById(R.id.oil_diesel);
-        oilGas = (TextView) findViewById(R.id.oil_gas);
-        oilandGas = (TextView) findViewById(R.id.oil_gas_and_oil);
-        oilAll = (TextView) findViewById(R.id.oil_all);
+        oilOil = findViewById(R.id.oil_oil);
+        oilDiesel = findViewById(R.id.oil_diesel);
+        oilGas = findViewById(R.id.oil_gas);
+        oilandGas = findViewById(R.id.oil_gas_and_oil);
+        oilAll = findViewById(R.id.oil_all);
         // Opening without extras is allowed, and filter stays false. The "all" button then keeps
         // its layout visibility.
         if (getIntent().getExtras() != null) {

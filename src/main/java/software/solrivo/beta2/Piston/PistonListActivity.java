@@ -21,12 +21,12 @@ public class PistonListActivity extends AppCompatActivity {
         findViewById(R.id.piston_close).setOnClickListener(view -> finish());
 
         TextView piston2, piston3, piston4, piston6, piston8, piston12;
-        piston2 = (TextView) findViewById(R.id.piston_2);
-        piston3 = (TextView) findViewById(R.id.piston_3);
-        piston4 = (TextView) findViewById(R.id.piston_4);
-        piston6 = (TextView) findViewById(R.id.piston_6);
-        piston8 = (TextView) findViewById(R.id.piston_8);
-        piston12 = (TextView) findViewById(R.id.piston_12);
+        piston2 = findViewById(R.id.piston_2);
+        piston3 = findViewById(R.id.piston_3);
+        piston4 = findViewById(R.id.piston_4);
+        piston6 = findViewById(R.id.piston_6);
+        piston8 = findViewById(R.id.piston_8);
+        piston12 = findViewById(R.id.piston_12);
 
 
         // setResult must run before finish(), or the caller receives RESULT_CANCELED instead of

@@ -65,7 +65,7 @@ public class SlidingImageAdapter extends PagerAdapter {
 
         // The blurred backdrop loads only after the main image succeeds. On error the progress bar
         // stays visible and no blur is drawn.
-        final com.squareup.picasso.Callback callback = new Callback() {
+        final Callback callback = new Callback() {
             @Override
             public void onSuccess() {
                 progressBar.setVisibility(View.GONE);

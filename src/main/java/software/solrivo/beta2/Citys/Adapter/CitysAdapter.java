@@ -69,19 +69,19 @@ public class CitysAdapter extends BaseAdapter {
 
     public long getItemId(int position) {
         // The id is the list position, not the city's own id.
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         TextView itemsView = (TextView) this.layoutInflater.inflate(R.layout.citys_adapter, parent, false);
-        itemsView.setText(((CitysItem) this.citysItems.get(position)).getName());
+        itemsView.setText(this.citysItems.get(position).getName());
         itemsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The listener field is read at click time, so a listener set after rows are built
                 // still applies. Clicks with no listener are ignored.
                 if (onItemsViewClickListener != null) {
-                    onItemsViewClickListener.onItemsViewClickListener((CitysItem) citysItems.get(position));
+                    onItemsViewClickListener.onItemsViewClickListener(citysItems.get(position));
                 }
             }
         });

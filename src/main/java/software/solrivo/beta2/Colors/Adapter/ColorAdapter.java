@@ -64,14 +64,14 @@ public class ColorAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Reuses the brands row layout, and convertView is ignored, so each row is inflated anew.
         View itemsView = this.layoutInflater.inflate(R.layout.brands_adapter, parent, false);
-        TextView textView = (TextView) itemsView.findViewById(R.id.brand_name);
-        ImageView imageView = (ImageView) itemsView.findViewById(R.id.brand_image);
+        TextView textView = itemsView.findViewById(R.id.brand_name);
+        ImageView imageView = itemsView.findViewById(R.id.brand_image);
         textView.setText(this.colors.get(position).getName());
         // Entries without a code, such as the id-0 entry, keep the layout's default image.
         // Color.parseColor throws IllegalArgumentException unless the code is a format it accepts,
@@ -84,7 +84,7 @@ public class ColorAdapter extends BaseAdapter {
         itemsView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (ColorAdapter.this.onItemsViewClickListener != null) {
-                    ColorAdapter.this.onItemsViewClickListener.onItemsViewClickListener((Colors) ColorAdapter.this.colors.get(position));
+                    ColorAdapter.this.onItemsViewClickListener.onItemsViewClickListener(ColorAdapter.this.colors.get(position));
                 }
             }
         });

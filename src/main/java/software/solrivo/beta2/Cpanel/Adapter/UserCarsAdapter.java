@@ -37,7 +37,6 @@ import java.util.Locale;
 import software.solrivo.beta2.API.GetAPI;
 import software.solrivo.beta2.Cars.CarsItem;
 import software.solrivo.beta2.Cars.CarsJsonParsing;
-import software.solrivo.beta2.Cars.Gimages.Gimages;
 import software.solrivo.beta2.Cpanel.Offline.OfflineDB;
 import software.solrivo.beta2.MyApp;
 import software.solrivo.beta2.R;
@@ -149,7 +148,7 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (item.getImagesCount() != null) {
                 if (item.getImagesCount().size() > 0) {
                     // Offline images are stored as local file paths
-                    Picasso.get().load(new File(((Gimages) item.getImagesCount().get(0)).getName())) .resize(500,0).into(holder.carImage);
+                    Picasso.get().load(new File(item.getImagesCount().get(0).getName())) .resize(500,0).into(holder.carImage);
                 }
             }
         }
@@ -366,6 +365,6 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
          */
         public void setProgress(int progress) {
             this.circleProgressBar.setProgressWithAnimation(progress);
-            this.percent.setText(String.valueOf(progress+"%"));
+            this.percent.setText(progress + "%");
         }    }
 }

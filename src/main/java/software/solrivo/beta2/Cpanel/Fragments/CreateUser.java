@@ -48,20 +48,20 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
         googleApiClient = ((CpanelActivity) getActivity()).googleApiClient;
         googleApiClient.registerConnectionFailedListener(CreateUser.this);
 
-        TextView signInButton = (TextView) view.findViewById(R.id.sign_in_button);
+        TextView signInButton = view.findViewById(R.id.sign_in_button);
 
         signInButton.setOnClickListener(view1 -> {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, SIGN_IN_CODE);
         });
 
-        loadView = (LoadView) view.findViewById(R.id.load_view);
-        final EditText name = (EditText) view.findViewById(R.id.user_name);
-        final EditText mUsername = (EditText) view.findViewById(R.id.user_email);
-        final EditText pass1 = (EditText) view.findViewById(R.id.password1);
-        final EditText pass2 = (EditText) view.findViewById(R.id.password2);
+        loadView = view.findViewById(R.id.load_view);
+        final EditText name = view.findViewById(R.id.user_name);
+        final EditText mUsername = view.findViewById(R.id.user_email);
+        final EditText pass1 = view.findViewById(R.id.password1);
+        final EditText pass2 = view.findViewById(R.id.password2);
 
-        Button sginIn = (Button) view.findViewById(R.id.sgin_in);
+        Button sginIn = view.findViewById(R.id.sgin_in);
         sginIn.setOnClickListener(view12 -> {
             if (!Utils.notEmpty(name.getText().toString()))
                 Toast.makeText(getActivity(),

@@ -1,7 +1,6 @@
 package software.solrivo.beta2.Cars.Zoom.Activity;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
@@ -57,7 +56,7 @@ public class ZoomActiviy extends AppCompatActivity {
         
         list = carsItem.getImagesCount();
         ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(list);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Keeps every page alive, so swiping back never reloads an image, at the cost of holding
         // all of them in memory.
         viewPager.setOffscreenPageLimit(list.size());
@@ -66,10 +65,6 @@ public class ZoomActiviy extends AppCompatActivity {
         // The page listener is attached later and does not fire for this initial position, so the
         // indicator is set by hand.
         setCurIndicator(position);
-        Drawable next = ((ImageView) findViewById(R.id.next)).getDrawable();
-        Drawable previos = ((ImageView) findViewById(R.id.previous)).getDrawable();
-        
-        
         findViewById(R.id.next).setOnClickListener(view -> viewPager.setCurrentItem(viewPager.getCurrentItem() - 1));
         findViewById(R.id.previous).setOnClickListener(view -> viewPager.setCurrentItem(viewPager.getCurrentItem() + 1)
         );
@@ -130,8 +125,8 @@ public class ZoomActiviy extends AppCompatActivity {
             // are not applied.
             View view = LayoutInflater.from(context).inflate(R.layout.page_image, null);
             container.addView(view);
-            final ProgressBar custom_progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
-            final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+            final ProgressBar custom_progressBar = view.findViewById(R.id.progressBar2);
+            final ImageView imageView = view.findViewById(R.id.image);
             // The spinner is hidden and zoom gestures are attached only once the image has loaded.
             Picasso.get().load(gimages.get(position).getName())
                     .into(imageView, new Callback() {
