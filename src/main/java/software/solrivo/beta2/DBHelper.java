@@ -174,7 +174,7 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Only ids of 0 or more are written; a negative id inserts nothing.
      */
-    private void InsertCity(CitysItem item, SQLiteDatabase License) {
+    private void InsertCity(CitysItem item, SQLiteDatabase db) {
         if (item.getId() > -1) {
             ContentValues values = new ContentValues();
             values.put("id", item.getId());
@@ -185,7 +185,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
             // replace() inserts or overwrites by key, so writing an existing id again replaces
             // that row instead of failing.
-            License.replace("citys",
+            db.replace("citys",
                     null,
                     values);
         }

@@ -140,19 +140,19 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                 MyApp.getInstance().localDB.setAppUrl(RemoteConfig.getString("app_URl"));
                 MyApp.getInstance().localDB.setApiUrl(RemoteConfig.getString("apiUrl"));
 
-                Typeface typefacess = ResourcesCompat.getFont(this, R.font.font);
+                Typeface typeface = ResourcesCompat.getFont(this, R.font.font);
 
                 // A beta build is stopped remotely unless it is the package named in the config
                 if (Integer.parseInt(RemoteConfig.getString("stop_beta")) == 1 && !MyApp.getInstance().localDB.getAppUrl().equals(getPackageName())) {
 
-                    AlertDialog.Builder build1 = new AlertDialog.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     // Not cancelable: back presses and taps outside cannot dismiss it.
-                    build1.setCancelable(false);
+                    builder.setCancelable(false);
 
-                    build1.setMessage("لقد انتهت هذه النسخة قم بتحميل النسخة الرسمية واكتشفها الان")
+                    builder.setMessage("لقد انتهت هذه النسخة قم بتحميل النسخة الرسمية واكتشفها الان")
                             .setPositiveButton("تحميل", (di, i) -> {
                             });
-                    AlertDialog alertDialog = build1.create();
+                    AlertDialog alertDialog = builder.create();
                     // show() must come first, because getButton and findViewById return null until
                     // the dialog has created its views.
                     alertDialog.show();
@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
                     TextView textView = alertDialog.findViewById(android.R.id.message);
                     if (textView != null) {
                         textView.setGravity(Gravity.RIGHT);
-                        textView.setTypeface(typefacess);
+                        textView.setTypeface(typeface);
                     }
 
                 } else {
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
         // Here only ids above 0 count as a signed-in user.
         if (MyApp.getInstance().localDB.getUser().getId() > 0) {
             if (Utils.notEmpty(MyApp.getInstance().localDB.getUser().getImage())) {
-                Utils.Picaso(cpanel, MyApp.getInstance().localDB.getUser().getImage());
+                Utils.Picasso(cpanel, MyApp.getInstance().localDB.getUser().getImage());
                 // Try the cached image first, then fall back to the network
                 Picasso.get().load(MyApp.getInstance().localDB.getUser().getImage()).networkPolicy(NetworkPolicy.OFFLINE)
                         .transform(new CircleTransform()).into(cpanel, new Callback() {

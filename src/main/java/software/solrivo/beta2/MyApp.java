@@ -79,7 +79,7 @@ public class MyApp extends MultiDexApplication {
         notificationManager.notify(1, notificationBuilder.build());
     }
 
-    public void updateNotificatooBar(int Total) {
+    public void updateNotificationBar(int Total) {
         // Works with or without a started notification. At 100 the notification is marked done
         // and let go, and the registered onUploadComplete is called after the current message.
         if (notificationBuilder != null) {

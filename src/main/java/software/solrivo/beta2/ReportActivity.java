@@ -46,8 +46,8 @@ public class ReportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_report);
 
         //custom toolbar
-        Toolbar Toolbar = findViewById(R.id.my_toolbar);
-        setSupportActionBar(Toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
+        setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -66,7 +66,7 @@ public class ParsingTest extends AppCase {
         assertTrue(first.isConfirm());
         assertEquals("777", first.getUser().getPhone());
         // The cover leads the gallery as the main image; a bad image entry ends the gallery.
-        ArrayList<Gimages> gallery = first.getImagesCount();
+        ArrayList<Gimages> gallery = first.getImages();
         assertEquals(2, gallery.size());
         assertEquals(Arrays.asList(7, true, 8, false), Arrays.asList(gallery.get(0).getId(), gallery.get(0).isMain(),
                 gallery.get(1).getId(), gallery.get(1).isMain()));
@@ -76,7 +76,7 @@ public class ParsingTest extends AppCase {
         assertEquals(0, last.getUSD());
         assertTrue(!last.isConfirm());
         assertNull(last.getUser()); // a user that is not an object is dropped, the car kept
-        assertNull(last.getImagesCount());
+        assertNull(last.getImages());
 
         assertEquals(0, CarsJsonParsing.CarsParsing(new JSONObject()).size());
     }

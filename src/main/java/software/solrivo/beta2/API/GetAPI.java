@@ -137,7 +137,7 @@ public class GetAPI{
                 .addBodyParameter(Template.Filter.brand,""+filterItem.getBrandId())
                 .addBodyParameter(Template.Filter.city,""+filterItem.getCityId())
                 .addBodyParameter(Template.Filter.model,""+filterItem.getModelId())
-                .addBodyParameter(Template.Filter.FromYear,filterItem.getFromyYear())
+                .addBodyParameter(Template.Filter.FromYear,filterItem.getFromYear())
                 .addBodyParameter(Template.Filter.ToYear,filterItem.getToYear())
                 .addBodyParameter(Template.Filter.FromPrice,""+filterItem.getFromPrice())
                 .addBodyParameter(Template.Filter.ToPrice,""+filterItem.getToPrice())
@@ -368,7 +368,7 @@ public class GetAPI{
                     if (progressCount<=98)
                     {
                         progress.onProgress(progressCount);
-                        MyApp.getInstance().updateNotificatooBar(progressCount);
+                        MyApp.getInstance().updateNotificationBar(progressCount);
                     }
 
                 })
@@ -376,7 +376,7 @@ public class GetAPI{
                     @Override
                     public void onResponse(JSONObject object) {
                         try {
-                           MyApp.getInstance().updateNotificatooBar(100);
+                           MyApp.getInstance().updateNotificationBar(100);
                            Utils.DeleteFiles(images);
                            callBack.onResponse(object);
 
@@ -466,7 +466,7 @@ public class GetAPI{
                         .getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject object) {
-                                brandDB.InsertCitys(BrandsJsonParsing.BrandsParsing(object));
+                                brandDB.InsertBrands(BrandsJsonParsing.BrandsParsing(object));
                                 if (!AndroidNetworking.isRequestRunning(Template.model)&&!AndroidNetworking.isRequestRunning(Template.color)&&!AndroidNetworking.isRequestRunning("struct"))
                                 {
                                     if (modelDB.getAllModels().size()>0&&colorDB.getAllColors().size()>0&&structDB.getAllStructs().size()>0)
@@ -563,7 +563,7 @@ public class GetAPI{
                         .getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onResponse(JSONObject object) {
-                                colorDB.InsertModels(ColorsJsonParsing.ColorsParsing(object));
+                                colorDB.InsertColors(ColorsJsonParsing.ColorsParsing(object));
                                 if (!AndroidNetworking.isRequestRunning(Template.model)&&!AndroidNetworking.isRequestRunning(Template.brand)&&!AndroidNetworking.isRequestRunning("struct"))
                                 {
                                     if (modelDB.getAllModels().size()>0&&brandDB.getAllBrand().size()>0&&structDB.getAllStructs().size()>0)

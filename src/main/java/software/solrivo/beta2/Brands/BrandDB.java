@@ -43,9 +43,9 @@ public class BrandDB extends DBHelper {
     /**
      * Stores each brand in turn; an empty list writes nothing.
      */
-    public void InsertCitys(ArrayList<Brands> products) {
-        for (Brands prod : products) {
-            InsertBrand(prod);
+    public void InsertBrands(ArrayList<Brands> brands) {
+        for (Brands brand : brands) {
+            InsertBrand(brand);
         }
     }
 

@@ -110,8 +110,8 @@ public class CarsDetailsActivity extends AppCompatActivity implements SlidingIma
 
             // The pager gets an adapter only when an image list exists. Otherwise buttons() finds
             // no adapter and leaves both arrows as laid out.
-            if (carsItem.getImagesCount() != null) {
-                mPager.setAdapter(new SlidingImageAdapter(this, carsItem.getImagesCount()).setOnGimagesViewClickListener(this));
+            if (carsItem.getImages() != null) {
+                mPager.setAdapter(new SlidingImageAdapter(this, carsItem.getImages()).setOnGimagesViewClickListener(this));
                 LinePageIndicator indicator = findViewById(R.id.indicator);
                 indicator.setViewPager(mPager);
                 indicator.setStrokeWidth(10);

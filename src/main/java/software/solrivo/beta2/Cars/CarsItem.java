@@ -39,7 +39,7 @@ public class CarsItem implements Serializable {
     private boolean confirm;
     private boolean favorite;
     private boolean offline;
-    private ArrayList<Gimages> imagesCount;
+    private ArrayList<Gimages> images;
     private User user;
 
     public int getId() {
@@ -262,12 +262,12 @@ public class CarsItem implements Serializable {
         this.offline = offline;
     }
 
-    public ArrayList<Gimages> getImagesCount() {
-        return imagesCount;
+    public ArrayList<Gimages> getImages() {
+        return images;
     }
 
-    public void setImagesCount(ArrayList<Gimages> imagesCount) {
-        this.imagesCount = imagesCount;
+    public void setImages(ArrayList<Gimages> images) {
+        this.images = images;
     }
 
     public User getUser() {

@@ -77,9 +77,9 @@ public class CarsJsonParsing {
                     // gallery entry 0, with id 0 when "cover_image_id" is missing.
                     if (obj.has("images")) {
                         if (obj.has("cover_image_id")) {
-                            item.setImagesCount(CarsGimagesParsing(obj.getJSONArray("images"), new Gimages(obj.getInt("cover_image_id"), item.getId(), item.getImage(), item.getCreatedAt(), item.getUpdatedAt())));
+                            item.setImages(CarsGimagesParsing(obj.getJSONArray("images"), new Gimages(obj.getInt("cover_image_id"), item.getId(), item.getImage(), item.getCreatedAt(), item.getUpdatedAt())));
                         } else {
-                            item.setImagesCount(CarsGimagesParsing(obj.getJSONArray("images"), new Gimages(0, item.getId(), item.getImage(), item.getCreatedAt(), item.getUpdatedAt())));
+                            item.setImages(CarsGimagesParsing(obj.getJSONArray("images"), new Gimages(0, item.getId(), item.getImage(), item.getCreatedAt(), item.getUpdatedAt())));
                         }
                     }
 
@@ -158,9 +158,9 @@ public class CarsJsonParsing {
             if (jsonObject.has("images")) {
                 if (jsonObject.has("cover_image_id")) {
 
-                    item.setImagesCount(CarsGimagesParsing(jsonObject.getJSONArray("images"), new Gimages(jsonObject.getInt("cover_image_id"), item.getId(), item.getImage(), item.getCreatedAt(), item.getUpdatedAt())));
+                    item.setImages(CarsGimagesParsing(jsonObject.getJSONArray("images"), new Gimages(jsonObject.getInt("cover_image_id"), item.getId(), item.getImage(), item.getCreatedAt(), item.getUpdatedAt())));
                 } else {
-                    item.setImagesCount(CarsGimagesParsing(jsonObject.getJSONArray("images"), new Gimages(0, item.getId(), item.getImage(), item.getCreatedAt(), item.getUpdatedAt())));
+                    item.setImages(CarsGimagesParsing(jsonObject.getJSONArray("images"), new Gimages(0, item.getId(), item.getImage(), item.getCreatedAt(), item.getUpdatedAt())));
                 }
             }
             if (jsonObject.has("user")) {

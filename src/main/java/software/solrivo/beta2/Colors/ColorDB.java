@@ -36,7 +36,7 @@ public class ColorDB extends DBHelper {
     /**
      * Items with id <= 0 are skipped silently by InsertColor.
      */
-    public void InsertModels(ArrayList<Colors> colors) {
+    public void InsertColors(ArrayList<Colors> colors) {
         for (Colors color : colors) {
             InsertColor(color);
         }

@@ -15,15 +15,15 @@ public class ColorsJsonParsing {
     public static ArrayList<Colors> ColorsParsing(JSONObject response) {
         ArrayList<Colors> colors = new ArrayList<Colors>();
         try {
-            JSONArray newsItemsJsonArray = response.getJSONArray("data");
-            for (int i = 0; i < newsItemsJsonArray.length(); i++) {
-                JSONObject colorsJasonObject = newsItemsJsonArray.getJSONObject(i);
+            JSONArray jsonArray = response.getJSONArray("data");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Colors color = new Colors();
-                color.setId(colorsJasonObject.getInt("id"));
-                color.setCode(colorsJasonObject.getString("code"));
-                color.setName(colorsJasonObject.getString("name"));
-                color.setCreatedAt(colorsJasonObject.getString("created_at"));
-                color.setUpdatedAt(colorsJasonObject.getString("updated_at"));
+                color.setId(jsonObject.getInt("id"));
+                color.setCode(jsonObject.getString("code"));
+                color.setName(jsonObject.getString("name"));
+                color.setCreatedAt(jsonObject.getString("created_at"));
+                color.setUpdatedAt(jsonObject.getString("updated_at"));
                 colors.add(color);
             }
         } catch (JSONException e) {

@@ -400,9 +400,9 @@ public class AddCarActivity extends AppCompatActivity implements AddImagesAdapte
                 currencyName.setText(Utils.getCurrency(type));
                 carsItem.setCurrency(type);
             }else if (requestCode == selectPiston) {
-                int pistonNam = data.getExtras().getInt("piston");
-                pistonName.setText(pistonNam + " بستون");
-                carsItem.setPiston(pistonNam);
+                int piston = data.getExtras().getInt("piston");
+                pistonName.setText(piston + " بستون");
+                carsItem.setPiston(piston);
                 pistonName.setError(null);
             }
         }
@@ -538,7 +538,7 @@ public class AddCarActivity extends AppCompatActivity implements AddImagesAdapte
             });
             // Image data is set on carsItem before it is written, so the stored record includes
             // the photos.
-            carsItem.setImagesCount(addImagesAdapter.getList());
+            carsItem.setImages(addImagesAdapter.getList());
             offlineDB.saveCar(carsItem);
             // RESULT_OK tells the caller a car was stored; the activity then closes straight away.
             setResult(Activity.RESULT_OK, new Intent());

@@ -203,7 +203,7 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
         }
 
         if (carsItem != null) {
-            addImagesAdapter = new AddImagesAdapter(this, carsItem.getImagesCount()).setItemsViewClickListener(this)
+            addImagesAdapter = new AddImagesAdapter(this, carsItem.getImages()).setItemsViewClickListener(this)
                     .setOnAddImageClickListener(this);
         }
 
@@ -414,13 +414,13 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                         // Percentage of bytes sent, for example 3 of 4 MB gives 75. Float division
                         // avoids integer truncation to 0. When totalBytes is 0, the NaN result
                         // casts to 0.
-                        int m = (int) ((float) bytesUploaded / (float) totalBytes * 100);
+                        int percent = (int) ((float) bytesUploaded / (float) totalBytes * 100);
                         // Upload progress stops at 80. The jump to 100 happens only when the
                         // server answers, so the bar never shows complete while the server is
                         // still processing.
-                        if (m <= 80) {
-                            loadView.setProgress(m);
-                            MyApp.getInstance().updateNotificatooBar(m);
+                        if (percent <= 80) {
+                            loadView.setProgress(percent);
+                            MyApp.getInstance().updateNotificationBar(percent);
                         }
 
                     }, new JSONObjectRequestListener() {
@@ -428,7 +428,7 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                         public void onResponse(JSONObject response) {
                             // 100 is set on any response, before the status is checked.
                             loadView.setProgress(100);
-                            MyApp.getInstance().updateNotificatooBar(100);
+                            MyApp.getInstance().updateNotificationBar(100);
 
                             try {
                                 // Only status 1 counts as saved. Any other value shows a generic
@@ -468,17 +468,17 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                 // First attempt. The retry listener above is already in place if this fails.
                 Map<String, File> images = getImages(addImagesAdapter.getList());
                 getAPI.EditCar(carsItem, images, (bytesUploaded, totalBytes) -> {
-                    int m = (int) ((float) bytesUploaded / (float) totalBytes * 100);
-                    if (m <= 80) {
-                        loadView.setProgress(m);
-                        MyApp.getInstance().updateNotificatooBar(m);
+                    int percent = (int) ((float) bytesUploaded / (float) totalBytes * 100);
+                    if (percent <= 80) {
+                        loadView.setProgress(percent);
+                        MyApp.getInstance().updateNotificationBar(percent);
                     }
 
                 }, new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         loadView.setProgress(100);
-                        MyApp.getInstance().updateNotificatooBar(100);
+                        MyApp.getInstance().updateNotificationBar(100);
 
                         try {
                             if (response.getInt("status") == 1) {
@@ -592,17 +592,17 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                     loadView.showUpload();
                     Map<String, File> images = getImages(addImagesAdapter.getList());
                     getAPI.EditCar(carsItem, images, (bytesUploaded, totalBytes) -> {
-                        int m = (int) ((float) bytesUploaded / (float) totalBytes * 100);
-                        if (m <= 80) {
-                            loadView.setProgress(m);
-                            MyApp.getInstance().updateNotificatooBar(m);
+                        int percent = (int) ((float) bytesUploaded / (float) totalBytes * 100);
+                        if (percent <= 80) {
+                            loadView.setProgress(percent);
+                            MyApp.getInstance().updateNotificationBar(percent);
                         }
 
                     }, new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             loadView.setProgress(100);
-                            MyApp.getInstance().updateNotificatooBar(100);
+                            MyApp.getInstance().updateNotificationBar(100);
 
                             try {
                                 if (response.getInt("status") == 1) {
@@ -634,17 +634,17 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
 
                 Map<String, File> images = getImages(addImagesAdapter.getList());
                 getAPI.EditCar(carsItem, images, (bytesUploaded, totalBytes) -> {
-                    int m = (int) ((float) bytesUploaded / (float) totalBytes * 100);
-                    if (m <= 80) {
-                        loadView.setProgress(m);
-                        MyApp.getInstance().updateNotificatooBar(m);
+                    int percent = (int) ((float) bytesUploaded / (float) totalBytes * 100);
+                    if (percent <= 80) {
+                        loadView.setProgress(percent);
+                        MyApp.getInstance().updateNotificationBar(percent);
                     }
 
                 }, new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         loadView.setProgress(100);
-                        MyApp.getInstance().updateNotificatooBar(100);
+                        MyApp.getInstance().updateNotificationBar(100);
 
                         try {
                             if (response.getInt("status") == 1) {
@@ -776,17 +776,17 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                     loadView.showUpload();
                     getAPI.UpdateCarImage(new Image(0, null, returnValue.get(0), false)
                             , addImagesAdapter.getList().get(imagePosition).getId(), carsItem.getId(), (bytesUploaded, totalBytes) -> {
-                        int m = (int) ((float) bytesUploaded / (float) totalBytes * 100);
-                        if (m <= 80) {
-                            loadView.setProgress(m);
-                            MyApp.getInstance().updateNotificatooBar(m);
+                        int percent = (int) ((float) bytesUploaded / (float) totalBytes * 100);
+                        if (percent <= 80) {
+                            loadView.setProgress(percent);
+                            MyApp.getInstance().updateNotificationBar(percent);
                         }
 
                     }, new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             loadView.setProgress(100);
-                            MyApp.getInstance().updateNotificatooBar(100);
+                            MyApp.getInstance().updateNotificationBar(100);
                             loadView.hide();
                             try {
                                 // On success the entry's name is set from the returned "url" and
@@ -811,17 +811,17 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                                 loadView.showUpload();
                                 getAPI.UpdateCarImage(new Image(0, null, returnValue.get(0), false)
                                         , addImagesAdapter.getList().get(imagePosition).getId(), carsItem.getId(), (bytesUploaded, totalBytes) -> {
-                                    int m = (int) ((float) bytesUploaded / (float) totalBytes * 100);
-                                    if (m <= 80) {
-                                        loadView.setProgress(m);
-                                        MyApp.getInstance().updateNotificatooBar(m);
+                                    int percent = (int) ((float) bytesUploaded / (float) totalBytes * 100);
+                                    if (percent <= 80) {
+                                        loadView.setProgress(percent);
+                                        MyApp.getInstance().updateNotificationBar(percent);
                                     }
 
                                 }, new JSONObjectRequestListener() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         loadView.setProgress(100);
-                                        MyApp.getInstance().updateNotificatooBar(100);
+                                        MyApp.getInstance().updateNotificationBar(100);
 
                                         loadView.hide();
 
@@ -857,17 +857,17 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                     loadView.showUpload();
                     getAPI.UpdateCarImage(images.get(0)
                             , addImagesAdapter.getList().get(imagePosition).getId(), carsItem.getId(), (bytesUploaded, totalBytes) -> {
-                        int m = (int) ((float) bytesUploaded / (float) totalBytes * 100);
-                        if (m <= 80) {
-                            loadView.setProgress(m);
-                            MyApp.getInstance().updateNotificatooBar(m);
+                        int percent = (int) ((float) bytesUploaded / (float) totalBytes * 100);
+                        if (percent <= 80) {
+                            loadView.setProgress(percent);
+                            MyApp.getInstance().updateNotificationBar(percent);
                         }
 
                     }, new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
                             loadView.setProgress(100);
-                            MyApp.getInstance().updateNotificatooBar(100);
+                            MyApp.getInstance().updateNotificationBar(100);
 
                             loadView.hide();
                             try {
@@ -888,17 +888,17 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                                 loadView.showUpload();
                                 getAPI.UpdateCarImage(images.get(0)
                                         , addImagesAdapter.getList().get(imagePosition).getId(), carsItem.getId(), (bytesUploaded, totalBytes) -> {
-                                    int m = (int) ((float) bytesUploaded / (float) totalBytes * 100);
-                                    if (m <= 80) {
-                                        loadView.setProgress(m);
-                                        MyApp.getInstance().updateNotificatooBar(m);
+                                    int percent = (int) ((float) bytesUploaded / (float) totalBytes * 100);
+                                    if (percent <= 80) {
+                                        loadView.setProgress(percent);
+                                        MyApp.getInstance().updateNotificationBar(percent);
                                     }
 
                                 }, new JSONObjectRequestListener() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         loadView.setProgress(100);
-                                        MyApp.getInstance().updateNotificatooBar(100);
+                                        MyApp.getInstance().updateNotificationBar(100);
 
                                         loadView.hide();
 
@@ -926,9 +926,9 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                 }
             } else if (requestCode == selectCurrency) {
                 // Stored as a byte code; the label is derived from it by Utils.getCurrency.
-                byte status = data.getExtras().getByte("currency");
-                currencyName.setText(Utils.getCurrency(status));
-                carsItem.setCurrency(status);
+                byte currency = data.getExtras().getByte("currency");
+                currencyName.setText(Utils.getCurrency(currency));
+                carsItem.setCurrency(currency);
             } else if (requestCode == selectPiston) {
                 int piston = data.getExtras().getInt("piston");
                 pistonName.setText(piston + " بستون");
@@ -1161,16 +1161,16 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
             // would replace the first in the map.
             if (images.get(i) != null && images.get(i).isOffline() && images.get(i).isMain()) {
                 File imageFile = new File(images.get(i).getName());
-                Bitmap rotatedBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
-                files.put("image", Utils.Bitmap2File(Utils.checkImageDirection(imageFile.getAbsolutePath(), rotatedBitmap), this));
+                files.put("image", Utils.Bitmap2File(Utils.checkImageDirection(imageFile.getAbsolutePath(), bitmap), this));
             } else if (images.get(i) != null && images.get(i).isOffline()) {
                 File imageFile = new File(images.get(i).getName());
-                Bitmap rotatedBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
                 // Each remaining local image is keyed by its list position, for example "image5"
                 // for index 5.
-                files.put("image" + i, Utils.Bitmap2File(Utils.checkImageDirection(imageFile.getAbsolutePath(), rotatedBitmap), this));
+                files.put("image" + i, Utils.Bitmap2File(Utils.checkImageDirection(imageFile.getAbsolutePath(), bitmap), this));
             }
         }
 

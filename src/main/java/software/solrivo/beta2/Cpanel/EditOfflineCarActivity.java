@@ -161,7 +161,7 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
         carsItem = (CarsItem) getIntent().getExtras().getSerializable("carsItem");
         // The adapter is seeded from the stored image list, so the strip opens with the saved
         // images.
-        addImagesAdapter = new AddImagesAdapter(this, carsItem.getImagesCount()).setItemsViewClickListener(this).setOnAddImageClickListener(this);
+        addImagesAdapter = new AddImagesAdapter(this, carsItem.getImages()).setItemsViewClickListener(this).setOnAddImageClickListener(this);
         addImageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         addImageRecycler.setAdapter(addImagesAdapter);
         llBottomSheet = findViewById(R.id.bottom_sheet);
@@ -347,7 +347,7 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
             carsItem.setKilometers(Double.parseDouble(kilomiterName.getText().toString().replaceAll(",", "")));
             // The adapter's list, including replacements and the chosen main image, becomes the
             // item's image list.
-            carsItem.setImagesCount(addImagesAdapter.getList());
+            carsItem.setImages(addImagesAdapter.getList());
             offlineDB.saveCar(carsItem);
             Toasty.info(getApplicationContext(), "تم حفظ التعديلات بنجاح", Toast.LENGTH_LONG).show();
             // RESULT_OK tells the caller the stored item changed.
@@ -397,10 +397,10 @@ public class EditOfflineCarActivity extends AppCompatActivity implements AddImag
                     transimationName.setText(Utils.getCarTransimation(transimation));
                     transimationName.setError(null);
                 } else if (requestCode == selectOil) {
-                    byte oilName = data.getExtras().getByte("oil");
-                    carsItem.setOilType(oilName);
-                    this.oilName.setText(Utils.getCarOil(oilName));
-                    this.oilName.setError(null);
+                    byte oilType = data.getExtras().getByte("oil");
+                    carsItem.setOilType(oilType);
+                    oilName.setText(Utils.getCarOil(oilType));
+                    oilName.setError(null);
                 } else if (requestCode == selectColor) {
                     Colors color = (Colors) data.getExtras().getSerializable("colors");
                     if (color != null) {

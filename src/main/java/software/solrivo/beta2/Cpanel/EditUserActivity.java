@@ -88,10 +88,10 @@ public class EditUserActivity extends AppCompatActivity {
     user = MyApp.getInstance().localDB.getUser();
 
     setSupportActionBar(toolbar);
-    RelativeLayout lnls  = findViewById(R.id.add_image_bottom_sheet);
-    bottomSheetBehavior = BottomSheetBehavior.from(lnls);
+    RelativeLayout addImageBottomSheet  = findViewById(R.id.add_image_bottom_sheet);
+    bottomSheetBehavior = BottomSheetBehavior.from(addImageBottomSheet);
 
-    lnls.setOnClickListener(v -> {
+    addImageBottomSheet.setOnClickListener(v -> {
       bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     });
 
@@ -262,12 +262,12 @@ public class EditUserActivity extends AppCompatActivity {
 
         loadView.setUploadMessage("يتم الان تعديل حسابك");
         getAPI.EditUser(user, file, (bytesUploaded, totalBytes) -> {
-          int prv = (int)((bytesUploaded  / (float) totalBytes) * 100);
-          if (prv > 98) {
+          int percent = (int)((bytesUploaded  / (float) totalBytes) * 100);
+          if (percent > 98) {
             return;
           }
-          loadView.setProgress(prv);
-          MyApp.getInstance().updateNotificatooBar(prv);
+          loadView.setProgress(percent);
+          MyApp.getInstance().updateNotificationBar(percent);
         }, new JSONObjectRequestListener() {
           @Override
           public void onResponse(JSONObject response) {
@@ -301,12 +301,12 @@ public class EditUserActivity extends AppCompatActivity {
               loadView.setUploadMessage("يتم الان تعديل حسابك");
               // Retry with the image re-decoded and rotated to its correct orientation
               getAPI.EditUser(user, Utils.Bitmap2File(Utils.checkImageDirection(file.getAbsolutePath(), BitmapFactory.decodeFile(file.getAbsolutePath())),getApplicationContext()), (bytesUploaded, totalBytes) -> {
-                int prv = (int)((bytesUploaded  / (float) totalBytes) * 100);
-                if (prv > 98) {
+                int percent = (int)((bytesUploaded  / (float) totalBytes) * 100);
+                if (percent > 98) {
                   return;
                 }
-                loadView.setProgress(prv);
-                MyApp.getInstance().updateNotificatooBar(prv);
+                loadView.setProgress(percent);
+                MyApp.getInstance().updateNotificationBar(percent);
               }, new JSONObjectRequestListener() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -352,10 +352,10 @@ public class EditUserActivity extends AppCompatActivity {
     final EditText input = new EditText(EditUserActivity.this);
     input.setGravity(Gravity.RIGHT);
     input.setTypeface(font);
-    View self = getLayoutInflater().inflate(R.layout.password_confirm,null);
+    View passwordView = getLayoutInflater().inflate(R.layout.password_confirm,null);
 
-    final TextView password1 = self.findViewById(R.id.password1);
-    final TextView password2 = self.findViewById(R.id.password2);
+    final TextView password1 = passwordView.findViewById(R.id.password1);
+    final TextView password2 = passwordView.findViewById(R.id.password2);
 
 
 
@@ -369,7 +369,7 @@ public class EditUserActivity extends AppCompatActivity {
       }
     }
     else {
-      builder.setView(self);
+      builder.setView(passwordView);
     }
     builder.setPositiveButton("موافق",  (dialog, which) -> {
       switch (id) {

@@ -91,7 +91,7 @@ public class UserCarsActivity extends AppCompatActivity implements
                             .setItemsViewClickListener(UserCarsActivity.this)
                             .setOnItemsDeleteClickListener(UserCarsActivity.this)
                             .setOnItemsEditClickListener(UserCarsActivity.this)
-                            .setOnOflineItemsEditClickListener(UserCarsActivity.this);
+                            .setOnOfflineItemsEditClickListener(UserCarsActivity.this);
                     recyclerView.setAdapter(userCarsAdapter);
                     // The empty-state text is only ever made visible in this callback. Callers
                     // must hide it before they start a load.
@@ -126,7 +126,7 @@ public class UserCarsActivity extends AppCompatActivity implements
                         .setItemsViewClickListener(UserCarsActivity.this)
                         .setOnItemsDeleteClickListener(UserCarsActivity.this)
                         .setOnItemsEditClickListener(UserCarsActivity.this)
-                        .setOnOflineItemsEditClickListener(UserCarsActivity.this);
+                        .setOnOfflineItemsEditClickListener(UserCarsActivity.this);
                 recyclerView.setAdapter(userCarsAdapter);
                 if (userCarsAdapter.getItemCount() <= 0) {
                     noItemView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class UserCarsActivity extends AppCompatActivity implements
                         .setItemsViewClickListener(UserCarsActivity.this)
                         .setOnItemsDeleteClickListener(UserCarsActivity.this)
                         .setOnItemsEditClickListener(UserCarsActivity.this)
-                        .setOnOflineItemsEditClickListener(UserCarsActivity.this);
+                        .setOnOfflineItemsEditClickListener(UserCarsActivity.this);
                 recyclerView.setAdapter(userCarsAdapter);
                 if (userCarsAdapter.getItemCount() <= 0) {
                     noItemView.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class UserCarsActivity extends AppCompatActivity implements
                             .setItemsViewClickListener(UserCarsActivity.this)
                             .setOnItemsDeleteClickListener(UserCarsActivity.this)
                             .setOnItemsEditClickListener(UserCarsActivity.this)
-                            .setOnOflineItemsEditClickListener(UserCarsActivity.this);
+                            .setOnOfflineItemsEditClickListener(UserCarsActivity.this);
                     recyclerView.setAdapter(userCarsAdapter);
                     if (userCarsAdapter.getItemCount() <= 0) {
                         noItemView.setVisibility(View.VISIBLE);

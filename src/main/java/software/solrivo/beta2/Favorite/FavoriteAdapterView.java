@@ -45,8 +45,8 @@ public class FavoriteAdapterView extends RecyclerView.Adapter<FavoriteAdapterVie
         else holder.addFavorite.setImageResource(R.drawable.ic_favorite);
 
         holder.carName.setText(carsItem.getName());
-        if(carsItem.getImagesCount() != null){
-            holder.countImages.setText(String.valueOf(carsItem.getImagesCount().size()));
+        if(carsItem.getImages() != null){
+            holder.countImages.setText(String.valueOf(carsItem.getImages().size()));
         }else{
             holder.countImages.setVisibility(View.GONE);
         }
@@ -55,7 +55,7 @@ public class FavoriteAdapterView extends RecyclerView.Adapter<FavoriteAdapterVie
         holder.carPrice.setText(NumberFormat.getNumberInstance(Locale.US)
                 .format(carsItem.getPrice())+ Utils.getCurrency(list.get(position).getCurrency()));
         holder.carDate.setText(Utils.formatToYesterdayOrToday(list.get(position).getCreatedAt()));
-        Utils.Picaso(holder.carImage , carsItem.getImage());
+        Utils.Picasso(holder.carImage , carsItem.getImage());
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FavoriteDB extends DBHelper {
             contentValues.put("user_name", carsItem.getUser().getName());
         }
 
-        gimagesDB.saveGimage(carsItem.getImagesCount());
+        gimagesDB.saveGimage(carsItem.getImages());
         db.replace("carItems", null, contentValues);
     }
 
@@ -117,7 +117,7 @@ public class FavoriteDB extends DBHelper {
             carsItem.setWhatsApp(res.getString(res.getColumnIndex("whatsApp")));
             carsItem.setPiston(res.getInt(res.getColumnIndex("piston")));
             carsItem.setUser(new User(res.getInt(res.getColumnIndex("userId")), res.getString(res.getColumnIndex("user_name")), null, null, null, 0));
-            carsItem.setImagesCount(gimagesDB.getAllImages(carsItem.getId()));
+            carsItem.setImages(gimagesDB.getAllImages(carsItem.getId()));
             carsItem.setFavorite(true);
             carsItem.setCurrency(res.getInt(res.getColumnIndex("currency")));
             array_list.add(carsItem);

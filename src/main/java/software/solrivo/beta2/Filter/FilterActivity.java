@@ -101,8 +101,8 @@ public class FilterActivity extends AppCompatActivity {
             if (filterItem.getBrandId() != 0)
                 brandName.setText(brandDB.getBrand(filterItem.getBrandId()).getName());
             else brandName.setText("الكل");
-            if (Utils.notEmpty(filterItem.getFromyYear()))
-                fromYear.setText(filterItem.getFromyYear());
+            if (Utils.notEmpty(filterItem.getFromYear()))
+                fromYear.setText(filterItem.getFromYear());
             if (Utils.notEmpty(filterItem.getToYear()))
                 toYear.setText(filterItem.getToYear());
             cityName.setText(citysDB.getCity(filterItem.getCityId()).getName());
@@ -188,7 +188,7 @@ public class FilterActivity extends AppCompatActivity {
         clearYear.setOnClickListener(v -> {
             fromYear.setText("من تاريخ");
             toYear.setText("إلى تاريخ");
-            filterItem.setFromyYear("");
+            filterItem.setFromYear("");
             filterItem.setToYear("");
         });
         // Clearing the price also zeroes the currency in filterItem. The currency label is not
@@ -323,7 +323,7 @@ public class FilterActivity extends AppCompatActivity {
                         || filterItem.getToKilometers() != 0
                         || filterItem.getFromPrice() != 0
                         || filterItem.getToPrice() != 0
-                        || Utils.notEmpty(filterItem.getFromyYear())
+                        || Utils.notEmpty(filterItem.getFromYear())
                         || Utils.notEmpty(filterItem.getToYear())
                         || filterItem.getTransimation() != 50
                         || filterItem.getOilType() != 50
@@ -360,7 +360,7 @@ public class FilterActivity extends AppCompatActivity {
             } else if (requestCode == selectFromYear) {
                 // Years are stored as strings. Bundle.getInt gives 0 for a missing key, which
                 // would store "0", and that counts as a filter in hasFilter.
-                filterItem.setFromyYear(data.getExtras().getInt("year") + "");
+                filterItem.setFromYear(data.getExtras().getInt("year") + "");
                 fromYear.setText(String.valueOf(data.getExtras().getInt("year")));
                 fromYear.setError(null);
             } else if (requestCode == selectToYear) {

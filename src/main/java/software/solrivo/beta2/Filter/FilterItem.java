@@ -18,7 +18,7 @@ public class FilterItem implements Serializable {
     private byte carStatus = CarInfo.Status.All;
     private byte transimation = CarInfo.Transimation.All;
     private byte oilType = CarInfo.Oil.All;
-    private String fromyYear = "";
+    private String fromYear = "";
     private String toYear = "";
     private int fromPrice;
     private int toPrice;
@@ -84,12 +84,12 @@ public class FilterItem implements Serializable {
         this.oilType = oilType;
     }
 
-    public String getFromyYear() {
-        return fromyYear;
+    public String getFromYear() {
+        return fromYear;
     }
 
-    public void setFromyYear(String fromyYear) {
-        this.fromyYear = fromyYear;
+    public void setFromYear(String fromYear) {
+        this.fromYear = fromYear;
     }
 
     public String getToYear() {

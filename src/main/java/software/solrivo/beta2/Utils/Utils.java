@@ -59,7 +59,7 @@ public class Utils {
         share.putExtra(Intent.EXTRA_TITLE, "تطبيق سيارات اون لاين");
         context.startActivity(Intent.createChooser(share, "مشاركة التطبيق !"));
     }
-    public static void Picaso(final ImageView imageView, final String url) {
+    public static void Picasso(final ImageView imageView, final String url) {
         // The first attempt reads only from Picasso's cache. The network load runs only from
         // onError, so a cached image never causes a request.
         Picasso.get().load(url).networkPolicy(NetworkPolicy.OFFLINE).into(imageView, new Callback() {
@@ -87,7 +87,7 @@ public class Utils {
 
     }
 
-    public static void Picaso(final ImageView imageView, final String url, final ProgressBar progressBar) {
+    public static void Picasso(final ImageView imageView, final String url, final ProgressBar progressBar) {
         // Same cache-first, then network order. The progress bar is hidden on every final outcome,
         // including failure, so it never stays visible.
         Picasso.get().load(url).networkPolicy(NetworkPolicy.OFFLINE).into(imageView, new Callback() {
@@ -365,8 +365,8 @@ public class Utils {
     /**
      * Code 50 is handled alongside the small codes. Any unlisted code yields "".
      */
-    public static String getCarOil(int z) {
-        switch (z) {
+    public static String getCarOil(int code) {
+        switch (code) {
             case 50:
                 return "الكل";
             case 0:
@@ -382,8 +382,8 @@ public class Utils {
         }
     }
 
-    public static String getCarStatus(int z) {
-        switch (z) {
+    public static String getCarStatus(int code) {
+        switch (code) {
             case 50:
                 return "الكل";
             case 0:
@@ -395,8 +395,8 @@ public class Utils {
         }
     }
 
-    public static String getCarTransimation(int z) {
-        switch (z) {
+    public static String getCarTransimation(int code) {
+        switch (code) {
             case 50:
                 return "الكل";
             case 0:
@@ -411,8 +411,8 @@ public class Utils {
     /**
      * The labels carry leading and trailing spaces so they can be appended directly to a number.
      */
-    public static String getCurrency(int z) {
-        switch (z) {
+    public static String getCurrency(int code) {
+        switch (code) {
             case 0:
                 return " ريال يمني ";
             case 1:

@@ -73,7 +73,7 @@ public class AddCarTest extends CpanelCase {
         assertEquals(120000, draft.getKilometers(), 0);
         assertEquals("777123456", draft.getPhone());
         ArrayList<String> images = new ArrayList<>();
-        for (Gimages image : draft.getImagesCount()) images.add(image.getName());
+        for (Gimages image : draft.getImages()) images.add(image.getName());
         assertEquals(Arrays.asList(camera, gallery), images);
 
         // My cars reloads on the add screen's result, the draft first, in its own row kind.

@@ -98,7 +98,7 @@ public abstract class CpanelCase extends AppCase {
         car.setWhatsApp("");
         ArrayList<Gimages> images = new ArrayList<>();
         for (String photo : photos) images.add(new Gimages(0, 0, photo, images.isEmpty(), true));
-        car.setImagesCount(images);
+        car.setImages(images);
         new OfflineDB(RuntimeEnvironment.getApplication()).saveCar(car);
         return car;
     }

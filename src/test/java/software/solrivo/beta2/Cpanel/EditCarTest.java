@@ -65,8 +65,8 @@ public class EditCarTest extends CpanelCase {
         assertEquals("كامري فل كامل", drafts.get(0).getName());
         assertEquals(12500, drafts.get(0).getPrice(), 0);
         assertEquals(4, drafts.get(0).getColorId());
-        assertEquals(camera, drafts.get(0).getImagesCount().get(0).getName());
-        assertTrue(drafts.get(0).getImagesCount().get(0).isMain());
+        assertEquals(camera, drafts.get(0).getImages().get(0).getName());
+        assertTrue(drafts.get(0).getImages().get(0).isMain());
 
         RecyclerView.Adapter<?> before = list(cars).getAdapter();
         shadowOf(cars).receiveResult(editDraft, Activity.RESULT_OK, new Intent());

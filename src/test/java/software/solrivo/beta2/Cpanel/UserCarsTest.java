@@ -55,7 +55,7 @@ public class UserCarsTest extends AppCase {
         signIn(1);
         CarsItem draft = new CarsItem();
         draft.setName("مسودة كامري");
-        draft.setImagesCount(new ArrayList<>());
+        draft.setImages(new ArrayList<>());
         new OfflineDB(MyApp.getInstance()).saveCar(draft);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -93,7 +93,7 @@ public class UserCarsTest extends AppCase {
         assertTrue(activity.isFinishing());
         // once closed, an upload that finishes no longer reloads it
         screen.pause().stop().destroy();
-        MyApp.getInstance().updateNotificatooBar(100);
+        MyApp.getInstance().updateNotificationBar(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.load_view).getVisibility());
     }

@@ -66,7 +66,7 @@ public class FilterActivityTest extends AppCase {
 
         FilterItem item = returned(main, toFilter, filter);
         assertEquals(Arrays.asList(2, 20, "2016", "2018", 0, 1, 1, 4, 2, 8000000, 9000000, 40000, 50000, 1, 0),
-                Arrays.asList(item.getBrandId(), item.getModelId(), item.getFromyYear(), item.getToYear(),
+                Arrays.asList(item.getBrandId(), item.getModelId(), item.getFromYear(), item.getToYear(),
                         (int) item.getCarStatus(), (int) item.getTransimation(), (int) item.getOilType(),
                         item.getColorId(), item.getCityId(), item.getFromPrice(), item.getToPrice(),
                         item.getFromKilometers(), item.getToKilometers(), item.getSort(), item.getCurrency()));
@@ -90,7 +90,7 @@ public class FilterActivityTest extends AppCase {
     @Test
     public void clearIconsDropTheirRanges() {
         FilterItem incoming = new FilterItem();
-        incoming.setFromyYear("2015");
+        incoming.setFromYear("2015");
         incoming.setToYear("2017");
         incoming.setFromPrice(1000);
         incoming.setToPrice(5000);
@@ -106,7 +106,7 @@ public class FilterActivityTest extends AppCase {
         filter.findViewById(R.id.filter_ok).performClick();
         FilterItem item = (FilterItem) shadowOf(filter).getResultIntent().getSerializableExtra("filterItem");
         assertEquals(Arrays.asList("", "", 0, 0, 0, 0),
-                Arrays.asList(item.getFromyYear(), item.getToYear(), item.getFromPrice(), item.getToPrice(),
+                Arrays.asList(item.getFromYear(), item.getToYear(), item.getFromPrice(), item.getToPrice(),
                         item.getFromKilometers(), item.getToKilometers()));
     }
 

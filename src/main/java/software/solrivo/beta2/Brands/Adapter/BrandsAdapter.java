@@ -75,9 +75,9 @@ public class BrandsAdapter extends BaseAdapter {
         @SuppressLint("ViewHolder") View view = layoutInflater.inflate(R.layout.brands_adapter, parent, false);
 
         TextView textView = view.findViewById(R.id.brand_name);
-        ImageView img_city = view.findViewById(R.id.brand_image);
+        ImageView brandImage = view.findViewById(R.id.brand_image);
         textView.setText(brands.get(position).getName());
-        Utils.Picaso(img_city, brands.get(position).getImage());
+        Utils.Picasso(brandImage, brands.get(position).getImage());
         // The lambda captures this row's position, so the click reports the brand shown in the
         // row.
         view.setOnClickListener(v -> {

@@ -27,8 +27,8 @@ public class BrandsAdapterView extends RecyclerView.Adapter<BrandsAdapterView.Vi
     private OnItemsViewClickListener onItemsViewClickListener;
     private Context context;
     private int selected;
-    public BrandsAdapterView(Context context, ArrayList<Brands> spinnerlist, int selected) {
-        this.list = spinnerlist;
+    public BrandsAdapterView(Context context, ArrayList<Brands> brands, int selected) {
+        this.list = brands;
         this.context = context;
         // This inserts into the caller's own list. Passing the same list to a second adapter adds
         // a second all-brands entry.
@@ -45,14 +45,14 @@ public class BrandsAdapterView extends RecyclerView.Adapter<BrandsAdapterView.Vi
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        TextView sceName;
+        TextView brandName;
         ImageView imageView;
         CardView cardView;
 
         ViewHolder(View itemView) {
             super(itemView);
             imageView = itemView.findViewById(R.id.brand_image);
-            sceName = itemView.findViewById(R.id.brand_name);
+            brandName = itemView.findViewById(R.id.brand_name);
             cardView = itemView.findViewById(R.id.card_view);
             itemView.setOnClickListener(v -> {
                 if (onItemsViewClickListener != null) {
@@ -82,8 +82,8 @@ public class BrandsAdapterView extends RecyclerView.Adapter<BrandsAdapterView.Vi
     }
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.sceName.setText(list.get(position).getName());
-        Utils.Picaso(holder.imageView, list.get(position).getImage());
+        holder.brandName.setText(list.get(position).getName());
+        Utils.Picasso(holder.imageView, list.get(position).getImage());
         // Both branches set a color, so a recycled card never keeps the previous highlight.
         if (list.get(position).getId() == selected) {
             holder.cardView.setCardBackgroundColor(context.getResources().getColor(R.color.yellow));

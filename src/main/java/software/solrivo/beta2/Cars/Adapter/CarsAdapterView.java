@@ -110,18 +110,18 @@ public class CarsAdapterView extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.carName.setText(item.getName());
 
             // A null image list hides the badge. An empty list shows "0".
-            if (item.getImagesCount() == null)
+            if (item.getImages() == null)
                 viewHolder.countImages.setVisibility(View.GONE);
             else {
                 // recycled views may have been hidden by an earlier item
                 viewHolder.countImages.setVisibility(View.VISIBLE);
-                viewHolder.countImages.setText(String.valueOf(item.getImagesCount().size()));
+                viewHolder.countImages.setText(String.valueOf(item.getImages().size()));
             }
 
             viewHolder.carPrice.setText(Utils.getPrice(item));
             viewHolder.carDate.setText(Utils.formatToYesterdayOrToday(list.get(position).getCreatedAt()));
 
-            Utils.Picaso(viewHolder.carImage, item.getImage(), viewHolder.progressCar);
+            Utils.Picasso(viewHolder.carImage, item.getImage(), viewHolder.progressCar);
         }
     }
 

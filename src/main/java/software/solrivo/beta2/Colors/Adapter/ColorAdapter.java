@@ -32,8 +32,8 @@ public class ColorAdapter extends BaseAdapter {
      * InsertColor would never store it.
      */
     public ColorAdapter(Context context, boolean all) {
-        ColorDB modelsDB = new ColorDB(context);
-        this.colors = modelsDB.getAllColors();
+        ColorDB colorDB = new ColorDB(context);
+        this.colors = colorDB.getAllColors();
         this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         if (all)
             this.colors.add(0, new Colors(0, "الكل", null, null, null));

@@ -89,7 +89,7 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         return this;
     }
 
-    public UserCarsAdapter setOnOflineItemsEditClickListener(OnOfflineItemsEditClickListener editClickListener) {
+    public UserCarsAdapter setOnOfflineItemsEditClickListener(OnOfflineItemsEditClickListener editClickListener) {
         this.onOfflineItemsEditClickListener = editClickListener;
         return this;
     }
@@ -132,7 +132,7 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // becomes "1,250,000" followed by the currency text.
             holder.carPrice.setText(NumberFormat.getNumberInstance(Locale.US).format(item.getPrice()) + Utils.getCurrency(item.getCurrency()));
             holder.carDate.setText(Utils.formatToYesterdayOrToday(this.list.get(position).getCreatedAt()));
-            Utils.Picaso(holder.carImage,item.getImage());
+            Utils.Picasso(holder.carImage,item.getImage());
         } else if (viewHolder instanceof ViewOffline) {
             ViewOffline holder = (ViewOffline) viewHolder;
             CarsItem item = this.list.get(position);
@@ -145,10 +145,10 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             boolean busy = this.uploading.contains(item);
             holder.offlineUpload.setVisibility(busy ? View.GONE : View.VISIBLE);
             holder.offlineProgress.setVisibility(busy ? View.VISIBLE : View.GONE);
-            if (item.getImagesCount() != null) {
-                if (item.getImagesCount().size() > 0) {
+            if (item.getImages() != null) {
+                if (item.getImages().size() > 0) {
                     // Offline images are stored as local file paths
-                    Picasso.get().load(new File(item.getImagesCount().get(0).getName())) .resize(500,0).into(holder.carImage);
+                    Picasso.get().load(new File(item.getImages().get(0).getName())) .resize(500,0).into(holder.carImage);
                 }
             }
         }
@@ -309,7 +309,7 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 v.setVisibility(View.GONE);
                 this.offlineProgress.setVisibility(View.VISIBLE);
                 MyApp.getInstance().startUploadNotification("يتم الرفع في الخلفية", list.get(getAdapterPosition()).getName());
-                getAPI.addCar(list.get(getAdapterPosition()), Utils.getImages(list.get(getAdapterPosition()).getImagesCount(), context), new JSONObjectRequestListener() {
+                getAPI.addCar(list.get(getAdapterPosition()), Utils.getImages(list.get(getAdapterPosition()).getImages(), context), new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
                         uploading.remove(draft);

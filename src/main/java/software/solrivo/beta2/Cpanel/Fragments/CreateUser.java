@@ -57,17 +57,17 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
 
         loadView = view.findViewById(R.id.load_view);
         final EditText name = view.findViewById(R.id.user_name);
-        final EditText mUsername = view.findViewById(R.id.user_email);
+        final EditText email = view.findViewById(R.id.user_email);
         final EditText pass1 = view.findViewById(R.id.password1);
         final EditText pass2 = view.findViewById(R.id.password2);
 
-        Button sginIn = view.findViewById(R.id.sgin_in);
-        sginIn.setOnClickListener(view12 -> {
+        Button signUp = view.findViewById(R.id.sgin_in);
+        signUp.setOnClickListener(view12 -> {
             if (!Utils.notEmpty(name.getText().toString()))
                 Toast.makeText(getActivity(),
                         "يرجى كتابة اسم المستخدم",
                         Toast.LENGTH_SHORT).show();
-            else if (!Utils.notEmpty(mUsername.getText().toString()))
+            else if (!Utils.notEmpty(email.getText().toString()))
                 Toast.makeText(getActivity(),
                         "يرجى كتابة الايميل "
                                 .concat("او رقم الهاتف"),
@@ -80,7 +80,7 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
                 Toast.makeText(getActivity(),
                         "كلمة المرور غير متطابقة", Toast.LENGTH_SHORT).show();
             } else {
-                getAPI.AddUser(mUsername.getText().toString(),
+                getAPI.AddUser(email.getText().toString(),
                         pass1.getText().toString(),
                         name.getText().toString(),
                         new JSONObjectRequestListener() {
@@ -92,7 +92,7 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
                                         if (code.equals("1")) {
                                             User user = new User(response.getInt("userid"),
                                                     name.getText().toString(),
-                                                    mUsername.getText().toString(),
+                                                    email.getText().toString(),
                                                     pass1.getText().toString(),
                                                     null,
                                                     0);

@@ -34,24 +34,24 @@ public class OffGimagesDB extends DBHelper {
         // empty list leaves none. Null entries and blank names are skipped.
         deleteGimages(carId);
         Log.i("CarId", "" + carId);
-        for(Gimages gimages1: gimages)
-            if(gimages1 != null)
-            if(Utils.notEmpty(gimages1.getName()))
-                saveGimage(gimages1, carId);
+        for(Gimages gimage: gimages)
+            if(gimage != null)
+            if(Utils.notEmpty(gimage.getName()))
+                saveGimage(gimage, carId);
     }
 
     public ArrayList<Gimages> getAllImages(int carId){
         ArrayList<Gimages> gimages = new ArrayList<>();
         Cursor c = getReadableDatabase().rawQuery("select * from offgimages where carId = " + carId+" ORDER BY id", null);
-        Gimages gimages1;
+        Gimages gimage;
         // On an empty result the cursor is already after last, so an empty list is returned.
         c.moveToFirst();
         while (c.isAfterLast() == false) {
             // Any isMain value other than 1 reads as not main.
-            gimages1 = new Gimages(c.getInt(c.getColumnIndex("id")), carId, c.getString(c.getColumnIndex("name")),
+            gimage = new Gimages(c.getInt(c.getColumnIndex("id")), carId, c.getString(c.getColumnIndex("name")),
                                    c.getInt(c.getColumnIndex("isMain")) == 1, true);
 
-            gimages.add(gimages1);
+            gimages.add(gimage);
             c.moveToNext();
         }
         c.close();

@@ -52,17 +52,17 @@ public class OfflineDB extends DBHelper{
         int carId = 0;
         Log.i("CarId", carId+"");
         // id of the row just written
-        Cursor cv2 = getReadableDatabase().rawQuery("select last_insert_rowid() as id from offlineItems", null);
+        Cursor cursor = getReadableDatabase().rawQuery("select last_insert_rowid() as id from offlineItems", null);
         // The query yields one row per table row, all holding the same value, so only the first is
         // read.
-        cv2.moveToFirst();
-        if(cv2.isFirst())carId = cv2.getInt(cv2.getColumnIndex("id"));
+        cursor.moveToFirst();
+        if(cursor.isFirst())carId = cursor.getInt(cursor.getColumnIndex("id"));
         Log.i("CarId", carId + "");
-        cv2.close();
+        cursor.close();
         // If no id was found, images are not saved. Otherwise the car's image set is replaced
         // under the local id.
         if(carId != 0)
-            offGimagesDB.saveGimage(carsItem.getImagesCount(), carId);
+            offGimagesDB.saveGimage(carsItem.getImages(), carId);
 
     }
 
@@ -115,7 +115,7 @@ public class OfflineDB extends DBHelper{
                 carsItem.setPhone(c.getString(c.getColumnIndex("phone")));
                 carsItem.setWhatsApp(c.getString(c.getColumnIndex("whatsApp")));
                 // This runs one extra query per car to load its images.
-                carsItem.setImagesCount(offGimagesDB.getAllImages(carsItem.getId()));
+                carsItem.setImages(offGimagesDB.getAllImages(carsItem.getId()));
                 carsItem.setCurrency(c.getInt(c.getColumnIndex("currency")));
                 carsItem.setPiston(c.getInt(c.getColumnIndex("piston")));
 

@@ -31,8 +31,8 @@ public class ModelAdapter extends BaseAdapter {
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
-    public ModelAdapter(Context context, ArrayList<Model> modelDBs) {
-        models = modelDBs;
+    public ModelAdapter(Context context, ArrayList<Model> models) {
+        this.models = models;
         // This adds to the caller's own list, so the passed list grows by one. Passing the same
         // list twice adds the entry twice.
         models.add(new Model(0, 0, "اخرى", null, null));

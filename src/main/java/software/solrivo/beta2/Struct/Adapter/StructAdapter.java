@@ -53,7 +53,7 @@ public class StructAdapter extends BaseAdapter {
         TextView name = view.findViewById(R.id.brand_name);
         ImageView image = view.findViewById(R.id.brand_image);
         name.setText(structs.get(i).getName());
-        Utils.Picaso(image, structs.get(i).getImage());
+        Utils.Picasso(image, structs.get(i).getImage());
         view.setOnClickListener((View view1) -> {
             if (onItemsViewClickListener != null)
                 onItemsViewClickListener.onItemsViewClickListener(structs.get(i));

@@ -31,7 +31,7 @@ public class ZoomActiviy extends AppCompatActivity {
     private ArrayList<Gimages> list;
     private CarsItem carsItem;
     private ViewPager viewPager;
-    private TextView m_tv;
+    private TextView imageIndicator;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ZoomActiviy extends AppCompatActivity {
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zoom);
-        m_tv = findViewById(R.id.full_image_indicator);
+        imageIndicator = findViewById(R.id.full_image_indicator);
         int position = 0;
         // Without extras there is no car to show, so the activity closes at once and returns
         // before carsItem is read.
@@ -54,7 +54,7 @@ public class ZoomActiviy extends AppCompatActivity {
             return;
         }
         
-        list = carsItem.getImagesCount();
+        list = carsItem.getImages();
         ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(list);
         viewPager = findViewById(R.id.pager);
         // Keeps every page alive, so swiping back never reloads an image, at the cost of holding
@@ -105,7 +105,7 @@ public class ZoomActiviy extends AppCompatActivity {
         }
         // The counter is 1-based, so position 2 of 5 reads "3/5".
         String msg = String.format("%s/%s", position + 1, list.size());
-        m_tv.setText(msg);
+        imageIndicator.setText(msg);
         
     }
     
