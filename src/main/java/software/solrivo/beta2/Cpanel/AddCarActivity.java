@@ -42,6 +42,7 @@ import java.util.Locale;
 
 import software.solrivo.beta2.Brands.BrandListActivity;
 import software.solrivo.beta2.Brands.Brands;
+import software.solrivo.beta2.Cars.CarInfo;
 import software.solrivo.beta2.Cars.CarsItem;
 import software.solrivo.beta2.Cars.Gimages.Gimages;
 import software.solrivo.beta2.Citys.CitysItem;
@@ -475,15 +476,15 @@ public class AddCarActivity extends AppCompatActivity implements AddImagesAdapte
             yearName.setError("");
             yearName.requestFocus();
             Toasty.error(getApplicationContext(), "قم بإختيار سنة الصنع قبل النشر!", Toast.LENGTH_LONG).show();
-        } else if (carsItem.getCarStatus() == 50) {
+        } else if (carsItem.getCarStatus() == CarInfo.Status.All) {
             statusName.setError("");
             statusName.requestFocus();
             Toasty.error(getApplicationContext(), "قم بإختيار الحالة قبل النشر!", Toast.LENGTH_LONG).show();
-        }else if (carsItem.getTransimation() == 50) {
+        }else if (carsItem.getTransimation() == CarInfo.Transimation.All) {
             transimationName.setError("");
             transimationName.requestFocus();
             Toasty.error(getApplicationContext(), "قم بإختيار ناقل الحركة قبل النشر!", Toast.LENGTH_LONG).show();
-        }else if (carsItem.getOilType() == 50) {
+        }else if (carsItem.getOilType() == CarInfo.Oil.All) {
             oilName.setError("");
             oilName.requestFocus();
             Toasty.error(getApplicationContext(), "قم بإختيار نوع الوقود قبل النشر!", Toast.LENGTH_LONG).show();

@@ -50,6 +50,7 @@ import software.solrivo.beta2.API.GetAPI;
 import software.solrivo.beta2.Brands.BrandDB;
 import software.solrivo.beta2.Brands.BrandListActivity;
 import software.solrivo.beta2.Brands.Brands;
+import software.solrivo.beta2.Cars.CarInfo;
 import software.solrivo.beta2.Cars.CarsItem;
 import software.solrivo.beta2.Cars.Gimages.Gimages;
 import software.solrivo.beta2.Citys.CitysDB;
@@ -339,15 +340,15 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                 yearName.setError("");
                 yearName.requestFocus();
                 Toasty.error(getApplicationContext(), "قم بإختيار سنة الصنع قبل النشر!", Toasty.LENGTH_LONG).show();
-            } else if (carsItem.getCarStatus() == 50) {
+            } else if (carsItem.getCarStatus() == CarInfo.Status.All) {
                 statusName.setError("");
                 statusName.requestFocus();
                 Toasty.error(getApplicationContext(), "قم بإختيار الحالة قبل النشر!", Toasty.LENGTH_LONG).show();
-            } else if (carsItem.getTransimation() == 50) {
+            } else if (carsItem.getTransimation() == CarInfo.Transimation.All) {
                 transimationName.setError("");
                 transimationName.requestFocus();
                 Toasty.error(getApplicationContext(), "قم بإختيار ناقل الحركة قبل النشر!", Toasty.LENGTH_LONG).show();
-            } else if (carsItem.getOilType() == 50) {
+            } else if (carsItem.getOilType() == CarInfo.Oil.All) {
                 oilName.setError("");
                 oilName.requestFocus();
                 Toasty.error(getApplicationContext(), "قم بإختيار نوع الوقود قبل النشر!", Toasty.LENGTH_LONG).show();
@@ -530,15 +531,15 @@ public class EditCarActivity extends AppCompatActivity implements AddImagesAdapt
                 yearName.setError("");
                 yearName.requestFocus();
                 Toasty.error(getApplicationContext(), "قم بإختيار سنة الصنع قبل النشر!", Toasty.LENGTH_LONG).show();
-            } else if (carsItem.getCarStatus() == 50) {
+            } else if (carsItem.getCarStatus() == CarInfo.Status.All) {
                 statusName.setError("");
                 statusName.requestFocus();
                 Toasty.error(getApplicationContext(), "قم بإختيار الحالة قبل النشر!", Toasty.LENGTH_LONG).show();
-            } else if (carsItem.getTransimation() == 50) {
+            } else if (carsItem.getTransimation() == CarInfo.Transimation.All) {
                 transimationName.setError("");
                 transimationName.requestFocus();
                 Toasty.error(getApplicationContext(), "قم بإختيار ناقل الحركة قبل النشر!", Toasty.LENGTH_LONG).show();
-            } else if (carsItem.getOilType() == 50) {
+            } else if (carsItem.getOilType() == CarInfo.Oil.All) {
                 oilName.setError("");
                 oilName.requestFocus();
                 Toasty.error(getApplicationContext(), "قم بإختيار نوع الوقود قبل النشر!", Toasty.LENGTH_LONG).show();

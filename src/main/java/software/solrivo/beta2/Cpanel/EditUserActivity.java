@@ -457,7 +457,7 @@ public class EditUserActivity extends AppCompatActivity {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    if (resultCode == -1 && data.getExtras() != null) {
+    if (resultCode == RESULT_OK && data.getExtras() != null) {
       if (requestCode == camImages) {
         ArrayList<String> returnValue = data.getStringArrayListExtra(Pix.IMAGE_RESULTS);
         if (returnValue.size() > 0) {

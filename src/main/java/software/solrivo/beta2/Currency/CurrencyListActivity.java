@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
+import software.solrivo.beta2.Cars.CarInfo;
 import software.solrivo.beta2.R;
 import software.solrivo.beta2.Utils.Utils;
 
@@ -22,9 +23,9 @@ public class CurrencyListActivity extends AppCompatActivity {
         TextView YER = findViewById(R.id.currency_yer);
         TextView SAR = findViewById(R.id.currency_sar);
         TextView USD = findViewById(R.id.currency_usd);
-        YER.setText(Utils.getCurrency(0));
-        SAR.setText(Utils.getCurrency(2));
-        USD.setText(Utils.getCurrency(1));
+        YER.setText(Utils.getCurrency(CarInfo.Currency.YER));
+        SAR.setText(Utils.getCurrency(CarInfo.Currency.SAR));
+        USD.setText(Utils.getCurrency(CarInfo.Currency.USD));
 
         // Closing this way sets no result, so the caller gets RESULT_CANCELED and no "currency"
         // extra.
@@ -35,21 +36,21 @@ public class CurrencyListActivity extends AppCompatActivity {
         // together.
         YER.setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.putExtra("currency", (byte) 0);
+            intent.putExtra("currency", CarInfo.Currency.YER);
             setResult(Activity.RESULT_OK, intent);
             finish();
         });
 
         SAR.setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.putExtra("currency", (byte) 2);
+            intent.putExtra("currency", CarInfo.Currency.SAR);
             setResult(Activity.RESULT_OK, intent);
             finish();
         });
 
         USD.setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.putExtra("currency", (byte) 1);
+            intent.putExtra("currency", CarInfo.Currency.USD);
             setResult(Activity.RESULT_OK, intent);
             finish();
         });

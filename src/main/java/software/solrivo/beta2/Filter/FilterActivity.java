@@ -17,9 +17,11 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
+import software.solrivo.beta2.API.Template;
 import software.solrivo.beta2.Brands.BrandDB;
 import software.solrivo.beta2.Brands.BrandListActivity;
 import software.solrivo.beta2.Brands.Brands;
+import software.solrivo.beta2.Cars.CarInfo;
 import software.solrivo.beta2.Citys.CitysDB;
 import software.solrivo.beta2.Citys.CitysItem;
 import software.solrivo.beta2.Citys.CitysListActivity;
@@ -108,11 +110,11 @@ public class FilterActivity extends AppCompatActivity {
             cityName.setText(citysDB.getCity(filterItem.getCityId()).getName());
             // 50 is the "not set" value for transmission, oil type and car status. hasFilter uses
             // the same test. Ids use 0 instead.
-            if (filterItem.getTransimation() != 50)
+            if (filterItem.getTransimation() != CarInfo.Transimation.All)
                 transimationName.setText(Utils.getCarTransimation(filterItem.getTransimation()));
-            if (filterItem.getOilType() != 50)
+            if (filterItem.getOilType() != CarInfo.Oil.All)
                 oilName.setText(Utils.getCarOil(filterItem.getOilType()));
-            if (filterItem.getCarStatus() != 50)
+            if (filterItem.getCarStatus() != CarInfo.Status.All)
                 statusName.setText(Utils.getCarStatus(filterItem.getCarStatus()));
             if (filterItem.getColorId() != 0)
                 colorName.setText(colorDB.getColor(filterItem.getColorId()).getName());
@@ -138,9 +140,9 @@ public class FilterActivity extends AppCompatActivity {
             // setting, replacing whatever the incoming item carried.
             filterItem.setCurrency(MyApp.getInstance().localDB.getCurrency());
         }
-        sortMax.setOnClickListener(v -> selectSort(2));
-        sortMin.setOnClickListener(v -> selectSort(1));
-        sortNew.setOnClickListener(v -> selectSort(0));
+        sortMax.setOnClickListener(v -> selectSort(Template.Sort.MaxPrice));
+        sortMin.setOnClickListener(v -> selectSort(Template.Sort.MinPrice));
+        sortNew.setOnClickListener(v -> selectSort(Template.Sort.New));
         FromPrice.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -325,9 +327,9 @@ public class FilterActivity extends AppCompatActivity {
                         || filterItem.getToPrice() != 0
                         || Utils.notEmpty(filterItem.getFromYear())
                         || Utils.notEmpty(filterItem.getToYear())
-                        || filterItem.getTransimation() != 50
-                        || filterItem.getOilType() != 50
-                        || filterItem.getCarStatus() != 50
+                        || filterItem.getTransimation() != CarInfo.Transimation.All
+                        || filterItem.getOilType() != CarInfo.Oil.All
+                        || filterItem.getCarStatus() != CarInfo.Status.All
                         || filterItem.getColorId() != 0
                         || filterItem.getModelId() != 0 ||
                         filterItem.getCityId() != 0;
@@ -412,17 +414,17 @@ public class FilterActivity extends AppCompatActivity {
      */
     void selectSort(int sort) {
         switch (sort) {
-            case 0:
+            case Template.Sort.New:
                 sortNew.setBackgroundResource(R.drawable.filter_select);
                 sortMin.setBackgroundResource(R.drawable.filter_normal);
                 sortMax.setBackgroundResource(R.drawable.filter_normal);
                 break;
-            case 1:
+            case Template.Sort.MinPrice:
                 sortNew.setBackgroundResource(R.drawable.filter_normal);
                 sortMin.setBackgroundResource(R.drawable.filter_select);
                 sortMax.setBackgroundResource(R.drawable.filter_normal);
                 break;
-            case 2:
+            case Template.Sort.MaxPrice:
                 sortNew.setBackgroundResource(R.drawable.filter_normal);
                 sortMin.setBackgroundResource(R.drawable.filter_normal);
                 sortMax.setBackgroundResource(R.drawable.filter_select);

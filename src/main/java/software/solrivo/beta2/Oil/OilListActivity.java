@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import software.solrivo.beta2.Cars.CarInfo;
 import software.solrivo.beta2.R;
 
 /**
@@ -39,25 +40,25 @@ public class OilListActivity extends AppCompatActivity {
         findViewById(R.id.oil_close).setOnClickListener(view -> finish());
         oilOil.setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.putExtra("oil", (byte) 1);
+            intent.putExtra("oil", CarInfo.Oil.Oil);
             setResult(RESULT_OK, intent);
             finish();
         });
         oilDiesel.setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.putExtra("oil", (byte) 2);
+            intent.putExtra("oil", CarInfo.Oil.Diesel);
             setResult(RESULT_OK, intent);
             finish();
         });
         oilGas.setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.putExtra("oil", (byte) 0);
+            intent.putExtra("oil", CarInfo.Oil.Gas);
             setResult(RESULT_OK, intent);
             finish();
         });
         oilandGas.setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.putExtra("oil", (byte) 3);
+            intent.putExtra("oil", CarInfo.Oil.GasAndOil);
             setResult(RESULT_OK, intent);
             finish();
         });
@@ -65,7 +66,7 @@ public class OilListActivity extends AppCompatActivity {
             Intent intent = new Intent();
             // This is only returned when the "all" button is shown, which this code does only when
             // "filter" is true.
-            intent.putExtra("oil", (byte) 50);
+            intent.putExtra("oil", CarInfo.Oil.All);
             setResult(RESULT_OK, intent);
             finish();
         });

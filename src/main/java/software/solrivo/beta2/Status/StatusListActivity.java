@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import software.solrivo.beta2.Cars.CarInfo;
 import software.solrivo.beta2.R;
 
 public class StatusListActivity extends AppCompatActivity {
@@ -39,21 +40,21 @@ public class StatusListActivity extends AppCompatActivity {
         // return the chosen status to the caller
         statusNew.setOnClickListener((view -> {
             Intent data = new Intent();
-            data.putExtra("status", (byte) 1);
+            data.putExtra("status", CarInfo.Status.New);
             setResult(RESULT_OK, data);
             finish();
         }));
 
         statusUsed.setOnClickListener((view -> {
             Intent data = new Intent();
-            data.putExtra("status", (byte) 0);
+            data.putExtra("status", CarInfo.Status.Used);
             setResult(RESULT_OK, data);
             finish();
         }));
 
         statusAll.setOnClickListener((view -> {
             Intent data = new Intent();
-            data.putExtra("status", (byte) 50);
+            data.putExtra("status", CarInfo.Status.All);
             setResult(RESULT_OK, data);
             finish();
         }));

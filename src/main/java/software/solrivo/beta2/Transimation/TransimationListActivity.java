@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import software.solrivo.beta2.Cars.CarInfo;
 import software.solrivo.beta2.R;
 
 public class TransimationListActivity extends AppCompatActivity {
@@ -40,20 +41,20 @@ public class TransimationListActivity extends AppCompatActivity {
         // return the chosen transimation to the caller
         transimationManual.setOnClickListener((view -> {
             Intent data = new Intent();
-            data.putExtra("transimation", (byte) 0);
+            data.putExtra("transimation", CarInfo.Transimation.Manual);
             setResult(RESULT_OK, data);
             finish();
         }));
         transimationAutomatic.setOnClickListener((view -> {
             Intent data = new Intent();
-            data.putExtra("transimation", (byte) 1);
+            data.putExtra("transimation", CarInfo.Transimation.Automatic);
             setResult(RESULT_OK, data);
             finish();
         }));
 
         transimationAll.setOnClickListener((view -> {
             Intent data = new Intent();
-            data.putExtra("transimation", (byte) 50);
+            data.putExtra("transimation", CarInfo.Transimation.All);
             setResult(RESULT_OK, data);
             finish();
         }));

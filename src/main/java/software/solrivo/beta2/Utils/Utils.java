@@ -35,6 +35,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import software.solrivo.beta2.Cars.CarInfo;
 import software.solrivo.beta2.Cars.CarsItem;
 import software.solrivo.beta2.Cars.Gimages.Gimages;
 import software.solrivo.beta2.MyApp;
@@ -119,12 +120,12 @@ public class Utils {
         // "". Locale.US grouping turns 1500000 into "1,500,000", followed by the spaced label.
         int currency = MyApp.getInstance().localDB.getCurrency();
         switch (currency) {
-            case 0:// YER
-                return NumberFormat.getNumberInstance(Locale.US).format(carsItem.getYER()) + getCurrency(0);
-            case 1:
-                return NumberFormat.getNumberInstance(Locale.US).format(carsItem.getUSD()) + getCurrency(1);
-            case 2:
-                return NumberFormat.getNumberInstance(Locale.US).format(carsItem.getSAR()) + getCurrency(2);
+            case CarInfo.Currency.YER:
+                return NumberFormat.getNumberInstance(Locale.US).format(carsItem.getYER()) + getCurrency(CarInfo.Currency.YER);
+            case CarInfo.Currency.USD:
+                return NumberFormat.getNumberInstance(Locale.US).format(carsItem.getUSD()) + getCurrency(CarInfo.Currency.USD);
+            case CarInfo.Currency.SAR:
+                return NumberFormat.getNumberInstance(Locale.US).format(carsItem.getSAR()) + getCurrency(CarInfo.Currency.SAR);
         }
         return "";
     }
@@ -367,15 +368,15 @@ public class Utils {
      */
     public static String getCarOil(int code) {
         switch (code) {
-            case 50:
+            case CarInfo.Oil.All:
                 return "الكل";
-            case 0:
+            case CarInfo.Oil.Gas:
                 return "غاز";
-            case 1:
+            case CarInfo.Oil.Oil:
                 return "بترول";
-            case 2:
+            case CarInfo.Oil.Diesel:
                 return "ديزل";
-            case 3:
+            case CarInfo.Oil.GasAndOil:
                 return "بترول/غاز";
             default:
                 return "";
@@ -384,11 +385,11 @@ public class Utils {
 
     public static String getCarStatus(int code) {
         switch (code) {
-            case 50:
+            case CarInfo.Status.All:
                 return "الكل";
-            case 0:
+            case CarInfo.Status.Used:
                 return "مستعمل";
-            case 1:
+            case CarInfo.Status.New:
                 return "جديد";
             default:
                 return "";
@@ -397,11 +398,11 @@ public class Utils {
 
     public static String getCarTransimation(int code) {
         switch (code) {
-            case 50:
+            case CarInfo.Transimation.All:
                 return "الكل";
-            case 0:
+            case CarInfo.Transimation.Manual:
                 return "يدوي/عادي";
-            case 1:
+            case CarInfo.Transimation.Automatic:
                 return "اوتوماتيك";
             default:
                 return "";
@@ -413,11 +414,11 @@ public class Utils {
      */
     public static String getCurrency(int code) {
         switch (code) {
-            case 0:
+            case CarInfo.Currency.YER:
                 return " ريال يمني ";
-            case 1:
+            case CarInfo.Currency.USD:
                 return " دولار امريكي ";
-            case 2:
+            case CarInfo.Currency.SAR:
                 return " ريال سعودي ";
             default:
                 return "";

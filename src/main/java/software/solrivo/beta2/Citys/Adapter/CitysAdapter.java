@@ -30,7 +30,7 @@ public class CitysAdapter extends BaseAdapter {
     public CitysAdapter(Context context) {
         this.citysDB = new CitysDB(context);
         this.citysItems = this.citysDB.getAllCitys();
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -43,7 +43,7 @@ public class CitysAdapter extends BaseAdapter {
         if (all) {
             this.citysItems.remove(0);
         }
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**
@@ -51,7 +51,7 @@ public class CitysAdapter extends BaseAdapter {
      */
     public CitysAdapter(Context context, ArrayList<CitysItem> citysItems) {
         this.citysItems = citysItems;
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public CitysAdapter setOnItemsViewClickListener(OnItemsViewClickListener onItemsViewClickListener) {

@@ -34,7 +34,7 @@ public class ColorAdapter extends BaseAdapter {
     public ColorAdapter(Context context, boolean all) {
         ColorDB colorDB = new ColorDB(context);
         this.colors = colorDB.getAllColors();
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (all)
             this.colors.add(0, new Colors(0, "الكل", null, null, null));
     }
@@ -45,7 +45,7 @@ public class ColorAdapter extends BaseAdapter {
      */
     public ColorAdapter(Context context, ArrayList<Colors> colors, boolean all) {
         this.colors = colors;
-        this.layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (all)
             this.colors.add(0, new Colors(0, "الكل", null, null, null));
     }
@@ -77,9 +77,8 @@ public class ColorAdapter extends BaseAdapter {
         // Color.parseColor throws IllegalArgumentException unless the code is a format it accepts,
         // such as "#RRGGBB".
         if (Utils.notEmpty(this.colors.get(position).getCode())) {
-            // Empty text on a round shape makes the drawable a plain color swatch. The textColor
-            // of -1 is 0xFFFFFFFF, which is opaque white.
-            imageView.setImageDrawable(TextDrawable.builder().beginConfig().textColor(-1).fontSize(30).withBorder(1).bold().toUpperCase().endConfig().buildRound("", Color.parseColor(this.colors.get(position).getCode())));
+            // Empty text on a round shape makes the drawable a plain color swatch.
+            imageView.setImageDrawable(TextDrawable.builder().beginConfig().textColor(Color.WHITE).fontSize(30).withBorder(1).bold().toUpperCase().endConfig().buildRound("", Color.parseColor(this.colors.get(position).getCode())));
         }
         itemsView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
