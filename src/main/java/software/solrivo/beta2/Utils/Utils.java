@@ -191,17 +191,17 @@ public class Utils {
      */
     private static Bitmap Resize(@NonNull Bitmap bitmap) {
         float maxSize = 1000;
-        float ratioX = maxSize / (float) bitmap.getHeight();
-        float ratioY = maxSize / (float) bitmap.getWidth();
+        float ratioX = maxSize / bitmap.getHeight();
+        float ratioY = maxSize / bitmap.getWidth();
 
         int finalWidth = 0;
         int finalHeight = 0;
         if (ratioX > ratioY) {
-            finalWidth = (int) ((float) bitmap.getWidth() * ratioY);
-            finalHeight = (int) ((float) bitmap.getHeight() * ratioY);
+            finalWidth = (int) (bitmap.getWidth() * ratioY);
+            finalHeight = (int) (bitmap.getHeight() * ratioY);
         } else {
-            finalWidth = (int) ((float) bitmap.getWidth() * ratioX);
-            finalHeight = (int) ((float) bitmap.getHeight() * ratioX);
+            finalWidth = (int) (bitmap.getWidth() * ratioX);
+            finalHeight = (int) (bitmap.getHeight() * ratioX);
         }
 
         return Bitmap.createScaledBitmap(bitmap, finalWidth, finalHeight, true);

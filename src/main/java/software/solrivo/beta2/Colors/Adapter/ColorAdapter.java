@@ -82,8 +82,8 @@ public class ColorAdapter extends BaseAdapter {
         }
         itemsView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (ColorAdapter.this.onItemsViewClickListener != null) {
-                    ColorAdapter.this.onItemsViewClickListener.onItemsViewClickListener(ColorAdapter.this.colors.get(position));
+                if (onItemsViewClickListener != null) {
+                    onItemsViewClickListener.onItemsViewClickListener(colors.get(position));
                 }
             }
         });

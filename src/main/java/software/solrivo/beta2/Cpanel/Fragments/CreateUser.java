@@ -50,7 +50,7 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
 
         TextView signInButton = view.findViewById(R.id.sign_in_button);
 
-        signInButton.setOnClickListener(view1 -> {
+        signInButton.setOnClickListener(v -> {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, SIGN_IN_CODE);
         });
@@ -62,7 +62,7 @@ public class CreateUser extends Fragment implements GoogleApiClient.OnConnection
         final EditText pass2 = view.findViewById(R.id.password2);
 
         Button signUp = view.findViewById(R.id.sgin_in);
-        signUp.setOnClickListener(view12 -> {
+        signUp.setOnClickListener(v -> {
             if (!Utils.notEmpty(name.getText().toString()))
                 Toast.makeText(getActivity(),
                         "يرجى كتابة اسم المستخدم",
