@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements CarsAdapterView.O
             try {
 
                 if ((Integer.parseInt(RemoteConfig.getString("app_version"))) > (getPackageManager().getPackageInfo(getPackageName(), 0).versionCode)) {
-                                new AlertDialog.Builder(this).setTitle("هناك تحديث جديد للتطبيق").setMessage("قم بإكتشاف النسخة الجديدة من التطبيق قم بتحميلها الان")
+                    new AlertDialog.Builder(this).setTitle("هناك تحديث جديد للتطبيق").setMessage("قم بإكتشاف النسخة الجديدة من التطبيق قم بتحميلها الان")
                             .setPositiveButton("تحميل", (dialog, which) -> {
                                 // Unlike the stop dialog, this sends the store to the running
                                 // package's own id, not to the configured app URL.

@@ -366,5 +366,6 @@ public class UserCarsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void setProgress(int progress) {
             this.circleProgressBar.setProgressWithAnimation(progress);
             this.percent.setText(progress + "%");
-        }    }
+        }
+    }
 }
